@@ -1,0 +1,82 @@
+package app.radio.ui;
+
+import com.melnotro.worldradio.MainActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Searches run one at a time on a single-thread executor. View changes are posted to the
+ * activity's handler.
+ */
+public class AlbumImageHelper {
+	public final MainActivity activity;
+	public String lastTag;
+	public String lastQuery;
+	public int page;
+	public ExecutorService executor;
+	public ArrayList<Object> pendingTasks;
+
+	public static JSONObject encodeQuery(AlbumImageHelper owner, String key, String value){
+		String paramValue=key+" "+value;
+		try {
+			// UTF-8 is always supported by the JVM. The text "rock fm" encodes to "rock+fm".
+			paramValue = URLEncoder.encode(paramValue,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public AlbumImageHelper(MainActivity activity) {
+		this.executor = Executors.newSingleThreadExecutor();
+		this.pendingTasks=new ArrayList<>();
+		this.activity=activity;
+	}
+
+	/**
+	 * Inner class so that run() can reach the activity. The region is kept in tag and the attempt
+	 * in page.
+	 */
+	public class SearchTask implements Runnable {
+		public String query;
+		public String tag;
+		public int page;
+
+		public SearchTask(String query, String region, int attempt) {
+			this.query = query;
+			this.tag = region;
+			this.page = attempt;
+		}
+
+		@Override
+		public void run() {
+			String query=this.query,region = tag;
+
+			try {
+				if (false) {
+					throw (JSONException) null;
+				}
+
+				JSONObject jsonObj=encodeQuery(AlbumImageHelper.this,query,region);
+				// run() executes on the executor thread, and views may only be changed on the
+				// thread that created them, so this goes through the handler.
+				activity.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						activity.bigImage.setImageResource(activity.placeholderRes);
+					}
+				});
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package app.radio.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melnotro.worldradio.R;
+
+/**
+ * Toggles preview playback for the popup's item. On play it sends "PlayAudioMp3" under status,
+ * with the audio URL under data. On stop it sends only "stopAudioMp3" under status.
+ */
+public class PlayToggleListener implements View.OnClickListener {
+    public final AudioInfoPopup host;
+
+    public PlayToggleListener(AudioInfoPopup host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String playAudio = "";
+        String key;
+        Intent broadcastIntent = new Intent("wradio.PlayNewAudio");
+        if (host.hasOpened) {
+            host.hasOpened = false;
+            playAudio = "stopAudioMp3";
+            host.playPauseIcon.setImageResource(R.drawable.play_audio);
+
+            key = "status";
+        } else {
+            host.hasOpened = true;
+            host.playPauseIcon.setImageResource(R.drawable.pause_audio);
+            key = "data";
+            playAudio = host.info.audioUrl;
+
+            broadcastIntent.putExtra("status", "PlayAudioMp3");
+        }
+        // key decides which extra carries playAudio: status when stopping, data when playing.
+        broadcastIntent.putExtra(key, playAudio);
+        host.activity.sendBroadcast(broadcastIntent);
+
+    }
+}
