@@ -1,18 +1,11 @@
 package app.util;
 
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import c.t.y;
 
 import com.melnotro.worldradio.MainActivity;
-
-import d.c.b.b.e.a.as;
 
 import java.util.ArrayList;
 
@@ -32,26 +25,8 @@ public class AppUtils {
         return new StringBuilder().append(first).append(second).append(third);
     }
 
-    /**
-     * The message and cause go only to y.b. The returned RemoteException is built with no message
-     * or cause, and the caller decides whether to throw it.
-     */
-    public static RemoteException remoteError(String message, Throwable cause) {
-        y.b(message, cause);
-        return new RemoteException();
-    }
-
     public static void setBackgroundColorRes(MainActivity act, int color, LinearLayout layout) {
         layout.setBackgroundColor(act.getResources().getColor(color));
-    }
-
-    /**
-     * Recycles the parcel after reading the binder, so the caller must not touch p afterwards.
-     */
-    public static d.c.b.b.c.a readInterface(Parcel p) {
-        d.c.b.b.c.a IInterface = d.c.b.b.c.a.a_2.a(p.readStrongBinder());
-        p.recycle();
-        return IInterface;
     }
 
     public static void logWarn(String intro, int count, String tag) {
@@ -60,13 +35,6 @@ public class AppUtils {
 
     public static void logWarnConcat(String first, String second, String tag) {
         Log.w(tag, first + second);
-    }
-
-    /**
-     * Unboxes a, so a null Integer throws NullPointerException before as.c runs.
-     */
-    public static int combineWithOffset(Integer a, int b, int offset) {
-        return as.c(b, a.intValue()) + offset;
     }
 
     public static void addFour(ArrayList list, String a, String b, String c, String d) {
@@ -86,21 +54,6 @@ public class AppUtils {
 
     public static String concat3(String a, String b, String c) {
         return a + b + c;
-    }
-
-    /**
-     * Unboxes a, so a null Long throws NullPointerException before as.c runs.
-     */
-    public static int combineWithOffsetLong(Long a, int b, int offset) {
-        return as.c(b, a.longValue()) + offset;
-    }
-
-    /**
-     * Appends to the caller's builder in place, then returns a snapshot of its contents.
-     */
-    public static String appendViewInfo(RecyclerView view, StringBuilder builder) {
-        builder.append(view.k());
-        return builder.toString();
     }
 
     public static String joinWithLong(String a, long b, String c) {

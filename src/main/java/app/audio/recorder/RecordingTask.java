@@ -6,6 +6,7 @@ import app.audio.pcm.PcmFileReader;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Copies the PCM file into the recorder's sink in blocks of 1000 samples, posting progress,
@@ -53,6 +54,9 @@ public class RecordingTask implements Runnable {
                 if (count <= 0)
                     break;
 
+                // The last block may be short: only the samples read go to the sink.
+                if (count < samples.length)
+                    samples = Arrays.copyOf(samples, (int) count);
                 recorder.sink.writeSamples(samples);
 
                 recorder.handler.post(onProgress);

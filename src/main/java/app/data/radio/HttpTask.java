@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * String[]: [0] is the URL, [1] the method, [2] the body, [3] the user agent ("" means the
  * built-in one) and [4] a JSON object of extra request headers.
  */
-public class HttpTask extends AsyncTask {
+public class HttpTask extends AsyncTask<String, Object, Object> {
 
 	public Callback callback = null;
 
@@ -40,7 +40,7 @@ public class HttpTask extends AsyncTask {
 	}
 
 	@Override
-	public Object doInBackground(Object[] params) {
+	public Object doInBackground(String... params) {
 		String urlString = ((String[]) params)[0];
 		HttpResponse httpResponse = null;
 		URL u = null;

@@ -12,7 +12,7 @@ public class Station {
 	public boolean favorite;
 	public int sortOrder;
 
-	public Station(int position, int playlistId, int playlistDownloadTime, int playlistServerId, String title, String url, String genre, boolean favorite, int rating, int sortOrder) {
+	public Station(int sortOrder, int playlistId, int playlistDownloadTime, int playlistServerId, String title, String url, String genre, boolean favorite, int position, int rating) {
 		this.sortOrder = sortOrder;
 		this.favorite = favorite;
 		this.position = position;

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 public class AdBannerController {
@@ -28,7 +31,7 @@ public class AdBannerController {
      * The context must be an Activity and resource must name a RelativeLayout, or the casts throw.
      * Every call adds a new container to the parent.
      */
-    public void showBanner(int resource, d.c.b.b.a.d_2 adSize) {
+    public void showBanner(int resource, AdSize adSize) {
         parentLayout = (RelativeLayout) ((Activity)context).findViewById(resource);
 
         adContainer = new LinearLayout(context);
@@ -42,8 +45,8 @@ public class AdBannerController {
             adView.setAdSize(adSize);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-            d.c.b.b.a.c_2 adRequests = new d.c.b.b.a.c_2.a().a();
-            adView.a(adRequests);
+            AdRequest adRequests = new AdRequest.Builder().build();
+            adView.loadAd(adRequests);
 
 
             adView.setAdListener(adListener);
@@ -54,24 +57,24 @@ public class AdBannerController {
      * Does nothing until showBanner has created the ad view.
      */
     public void pause() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.pause();
     }
 
     public void resume() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.resume();
     }
 
     public void destroy() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
     }
 
     /**
      * Field initializers run before the constructor body, so this listener exists before any
      * showBanner call.
      */
-    public d.c.b.b.a.a adListener = new d.c.b.b.a.a(){
+    public AdListener adListener = new AdListener(){
         @Override
-        public void d() {
+        public void onAdLoaded() {
             Log.d(tag, "onAdLoaded()");
 
             // The ad view is added only once an ad has loaded. Clearing first avoids adding a view

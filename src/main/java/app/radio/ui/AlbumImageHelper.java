@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 public class AlbumImageHelper {
 	public final MainActivity activity;
-	public String lastTag;
-	public String lastQuery;
-	public int page;
+	public String title;
+	public String artist;
+	public int id;
 	public ExecutorService executor;
 	public ArrayList<Object> pendingTasks;
 
@@ -70,7 +70,7 @@ public class AlbumImageHelper {
 				activity.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						activity.bigImage.setImageResource(activity.placeholderRes);
+						activity.bigImage.setImageResource(activity.defaultBgIcon);
 					}
 				});
 			} catch (JSONException e) {

@@ -11,6 +11,6 @@ public class ArtistClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "artist");
+    CategoryNavigator.showTagDialog(panel, "artist");
   }
 }

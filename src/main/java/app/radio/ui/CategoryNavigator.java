@@ -18,40 +18,40 @@ import java.util.HashMap;
 
 /**
  * Holds the views and genre tag groups for a genre picker. The constructor only stores context,
- * activity and root view, so tagGroups must be set before showTagDialog is used.
+ * activity and root view, so genreTags must be set before showTagDialog is used.
  */
 public class CategoryNavigator{
-	public boolean visible;
-	public TextView titleView,artistView,genreView,stationView,timeView,statusView,likesView,dislikesView,sizeView,countView;
-	public TextView titleText,artistText,genreText,hintText;
-	public View rootView;
-	public AdView adBanner;
+	public boolean initialized;
+	public TextView artText,classicText,countryText,electroText,jazzText,liteText,otherText,popText,rapText,religiousText;
+	public TextView retroText,rockText,talkText,promoText;
+	public View anchor;
+	public AdView adView;
 	public Context context;
 	public MainActivity activity;
-	public PopupWindow menuPopup;
+	public PopupWindow popup;
 	public GenreChosenListener callback;
-	public HashMap<String,GenreTags> tagGroups;
-	public FrameLayout container;
+	public HashMap<String,GenreTags> genreTags;
+	public FrameLayout genreFrame;
 
-    public designGroup primaryGroup;
-    public designGroup backgroundGroup;
-    public designGroup surfaceGroup;
-    public designGroup borderGroup;
-    public designGroup iconGroup;
-    public designGroup textGroup;
-    public designGroup accentGroup;
-    public designGroup shadowGroup;
-    public designGroup highlightGroup;
-    public designGroup overlayGroup;
-    public designGroup buttonGroup;
-    public designGroup dividerGroup;
-    public designGroup footerGroup;
+    public designGroup rapButton;
+    public designGroup jazzButton;
+    public designGroup artButton;
+    public designGroup classicButton;
+    public designGroup liteButton;
+    public designGroup countryButton;
+    public designGroup popButton;
+    public designGroup talkButton;
+    public designGroup religiousButton;
+    public designGroup retroButton;
+    public designGroup rockButton;
+    public designGroup electroButton;
+    public designGroup otherButton;
 
 	public CategoryNavigator(final Context ctx, View rootView, MainActivity activity){
-		this.visible =false;
+		this.initialized =false;
 		this.context=ctx;
 		this.activity=activity;
-		this.rootView=rootView;
+		this.anchor=rootView;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class CategoryNavigator{
 	 */
 	public static void showTagDialog(final CategoryNavigator target, String genreSource){
 		AlertDialog.Builder builder = new AlertDialog.Builder(target.activity);
-		GenreTags tags = target.tagGroups.get(genreSource);
+		GenreTags tags = target.genreTags.get(genreSource);
 
 		// The array is sized exactly to the tag count, so toArray fills it in place and keeps the
 		// list order.
@@ -76,5 +76,6 @@ public class CategoryNavigator{
 	}
 
     public interface GenreChosenListener {
+        void onGenreChosen(String label, String tag);
     }
 }

@@ -11,6 +11,6 @@ public class ClassicClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "classic");
+    CategoryNavigator.showTagDialog(panel, "classic");
   }
 }

@@ -11,6 +11,6 @@ public class CountryClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "country");
+    CategoryNavigator.showTagDialog(panel, "country");
   }
 }

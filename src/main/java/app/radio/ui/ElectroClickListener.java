@@ -11,6 +11,6 @@ public class ElectroClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "electro");
+    CategoryNavigator.showTagDialog(panel, "electro");
   }
 }

@@ -51,7 +51,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean value) {
+    public void onHiddenChanged(boolean value) {
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FavoritesFragment extends Fragment {
         favStar =  root.findViewById(R.id.fav_star);
 
         radioList.setLayoutManager(new LinearLayoutManager(context));
-        radioList.getRecycledViewPool().a(0,30);
+        radioList.getRecycledViewPool().setMaxRecycledViews(0,30);
 
         // Rows come from the playback state's favorites list, not from the favorites field.
         favAdapter = new RadioListAdapter(
@@ -118,7 +118,7 @@ public class FavoritesFragment extends Fragment {
                         mainActivity.favoriteIds);
 
                 favAdapter.radios.get(position).favorite = !favAdapter.radios.get(position).favorite;
-                favAdapter.a_4.a(position,1);
+                favAdapter.notifyItemChanged(position);
 
                 ArrayList<Station> fullStations = mainActivity.playbackState.getStations(
                         PlaybackQueue.Mode.FULL_SEARCH);
@@ -145,7 +145,7 @@ public class FavoritesFragment extends Fragment {
 
                 favAdapter.hasError = false;
                 favAdapter.showProgress = false;
-                favAdapter.a_4.a(position,1);
+                favAdapter.notifyItemChanged(position);
             }
         };
 
@@ -155,7 +155,7 @@ public class FavoritesFragment extends Fragment {
             favFrame.setBackgroundColor(Color.parseColor("#ffffffff"));
             favStar.setImageResource(R.drawable.favorite_no);
         } else {
-            favFrame.setBackgroundColor(o().getColor(R.color.coolDarkTheme));
+            favFrame.setBackgroundColor(getResources().getColor(R.color.coolDarkTheme));
             favStar.setImageResource(R.drawable.favorite_no_dark);
         }
 
@@ -163,14 +163,14 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         System.out.println("onResume");
-        F = true;
+        super.onResume();
     }
 
     @Override
-    public void v() {
+    public void onStart() {
         System.out.println("onStart");
-        F = true;
+        super.onStart();
     }
 }

@@ -56,8 +56,8 @@ import org.json.JSONObject;
  */
 public class FullSearchPage extends Fragment {
 
-    public Spinner countrySpinner,regionSpinner,citySpinner;
-    public FlagAdapter selectorAdapter;
+    public Spinner countrySelector,regionSpinner,citySpinner;
+    public FlagAdapter flagAdapter;
     public RegionAdapter regionAdapter;
     public ChoiceAdapter cityAdapter;
     public ConnectivityManager connectivityManager;
@@ -65,7 +65,7 @@ public class FullSearchPage extends Fragment {
     public TextView noNetworkText;
     public boolean appBarExpanded;
     public RecyclerView radioList;
-    public RadioListAdapter radioListAdapter;
+    public RadioListAdapter radioAdapter;
     public AppBarLayout appBar;
     public ProgressBar progressBar,loadMoreBar;
     public FrameLayout mainFrame;
@@ -74,7 +74,7 @@ public class FullSearchPage extends Fragment {
     public Boolean cityPicked;
     public QueryParams requestParams;
     public boolean loading,userSelected;
-    public RadioDatabase dbHelper;
+    public RadioDatabase radioDatabase;
     public RadioDbHelper repository;
     public MainActivity activity;
     public String countryCode;
@@ -106,10 +106,10 @@ public class FullSearchPage extends Fragment {
         this.countryCode=Locale.getDefault().getCountry().toLowerCase();//ISO 3166
         System.out.println("LOCALE:"+this.countryCode);
 
-        dbHelper=new RadioDatabase(ctx,this.countryCode);
+        radioDatabase=new RadioDatabase(ctx,this.countryCode);
         requestParams.setParam("locale",this.countryCode);
         requestParams.setParam("aid", activity.deviceId);
-        countries=dbHelper.getCountries();
+        countries=radioDatabase.loadCountries();
         regions = new ArrayList<>();
         cities = new ArrayList<>();
 
@@ -123,7 +123,7 @@ public class FullSearchPage extends Fragment {
         // until the city spinner has fired once.
         userSelected=false;
 
-        countrySpinner = root.findViewById(R.id.country);
+        countrySelector = root.findViewById(R.id.country);
         regionSpinner = root.findViewById(R.id.region);
         citySpinner = root.findViewById(R.id.city);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -147,39 +147,39 @@ public class FullSearchPage extends Fragment {
         radioList = root.findViewById(R.id.radio_list);
 
         radioList.setLayoutManager(new LinearLayoutManager(context));
-        radioList.getRecycledViewPool().a(0, 20);
+        radioList.getRecycledViewPool().setMaxRecycledViews(0, 20);
 
-        selectorAdapter = new FlagAdapter(context, R.layout.adapter_selector, countries);
+        flagAdapter = new FlagAdapter(context, R.layout.adapter_selector, countries);
         regionAdapter = new RegionAdapter(context, R.layout.adapter_region, regions);
         cityAdapter= new ChoiceAdapter(context, R.layout.adapter_region, cities);
 
-        countrySpinner.setAdapter(selectorAdapter);
+        countrySelector.setAdapter(flagAdapter);
         regionSpinner.setAdapter(regionAdapter);
         citySpinner.setAdapter(cityAdapter);
 
         // appBarExpanded is true only when the value passed to the callback is 0.
-        appBar.a(new AppBarLayout.d_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 appBarExpanded= (i==0);
             }
         });
 
         // The adapter and load-more both use the same FULL_SEARCH list held by playbackState.
         // Stations added by loadRadios are the ones the adapter shows.
-        radioListAdapter=new RadioListAdapter(radioList,activity.playbackState.getStations(PlaybackQueue.PlayList.FULL_SEARCH),context,activity.settingsStore);
-        radioListAdapter.loadMoreListener= new RadioListAdapter.LoadMoreListener() {
+        radioAdapter=new RadioListAdapter(radioList,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH),context,activity.settingsStore);
+        radioAdapter.loadMoreListener= new RadioListAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Next page: the offset is the current list size, so with 20 stations loaded the
                 // request starts at 20. append=true keeps the previous country, region and city
                 // params, so the zeros passed here are not used.
-                loadRadios(0,0,0,activity.playbackState.getStations(PlaybackQueue.PlayList.FULL_SEARCH).size(),true,activity.playbackState.getStations(PlaybackQueue.PlayList.FULL_SEARCH));
+                loadRadios(0,0,0,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH).size(),true,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
             }
         };
-        radioList.setAdapter(radioListAdapter);
+        radioList.setAdapter(radioAdapter);
 
-        countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+        countrySelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 System.out.println("FIRSRT_COUNTRY");
                 // This local countryCode is the numeric country id and shadows the locale code
@@ -190,13 +190,13 @@ public class FullSearchPage extends Fragment {
                 regions.clear();
                 // The "all regions" entry carries the country total as its count, so the city
                 // lookup for it covers the whole country.
-                regions.add(new Record(-1, countryCode, dbHelper.context.getResources().getString(R.string.all_regions), countryCount));
-                Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM region WHERE country="+countryCode+" ORDER BY "+dbHelper.nameColumn+" ASC", null);
+                regions.add(new Record(-1, countryCode, radioDatabase.context.getResources().getString(R.string.all_regions), countryCount));
+                Cursor cursor = radioDatabase.getReadableDatabase().rawQuery("SELECT * FROM region WHERE country="+countryCode+" ORDER BY "+radioDatabase.language+" ASC", null);
                 if (cursor.moveToFirst()) {
                     do {
                         int regionId = cursor.getInt(cursor.getColumnIndex("id"));
                         int regionSize = cursor.getInt(cursor.getColumnIndex("size"));
-                        String regionName = cursor.getString(cursor.getColumnIndex(dbHelper.nameColumn));
+                        String regionName = cursor.getString(cursor.getColumnIndex(radioDatabase.language));
                         // Upper-cases the first letter only, e.g. "texas" becomes "Texas". An
                         // empty name makes substring(0, 1) throw StringIndexOutOfBoundsException.
                         regions.add(new Record(regionId, cursor.getInt(cursor.getColumnIndex("country")), regionName.substring(0, 1).toUpperCase() + regionName.substring(1), regionSize));
@@ -208,17 +208,17 @@ public class FullSearchPage extends Fragment {
                 regionSpinner.setSelection(0);
                 // Cities are refilled for the "all regions" entry, since region selection was just
                 // reset to 0.
-                dbHelper.loadCities(countries.get(countrySpinner.getSelectedItemPosition()).id, regions.get(0).code,regions.get(0).count,cities);
+                radioDatabase.loadCities(countries.get(countrySelector.getSelectedItemPosition()).id, regions.get(0).code,regions.get(0).count,cities);
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setSelection(0);
-                radioListAdapter.a_4.a();
+                radioAdapter.notifyDataSetChanged();
 
                 // Before the first city selection, a country change only repopulates the spinners
                 // and sends no request.
                 if(!userSelected) { return; }
 
                 // New search: offset 0 and no append, for all regions and the first city entry.
-                loadRadios(countries.get(position).id, regions.get(0).code,cities.get(0).id,0,false,activity.playbackState.getStations(PlaybackQueue.PlayList.FULL_SEARCH));
+                loadRadios(countries.get(position).id, regions.get(0).code,cities.get(0).id,0,false,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
             }
 
             public void onNothingSelected(AdapterView<?> parent) { }
@@ -228,17 +228,17 @@ public class FullSearchPage extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 System.out.println("FIRSRT_REGI");
 
-                dbHelper.loadCities(countries.get(countrySpinner.getSelectedItemPosition()).id, regions.get(position).code,regions.get(position).count,cities);
+                radioDatabase.loadCities(countries.get(countrySelector.getSelectedItemPosition()).id, regions.get(position).code,regions.get(position).count,cities);
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setSelection(0);
-                radioListAdapter.a_4.a();
+                radioAdapter.notifyDataSetChanged();
 
-                int countrySelected=countrySpinner.getSelectedItemPosition();
+                int countrySelected=countrySelector.getSelectedItemPosition();
 
                 // Same gate as the country spinner. Region changes fetch only after a city has
                 // been selected once.
                 if(!userSelected) { return; }
-                loadRadios(countries.get(countrySelected).id,regions.get(position).code,cities.get(0).id,0,false,activity.playbackState.getStations(PlaybackQueue.PlayList.FULL_SEARCH));
+                loadRadios(countries.get(countrySelected).id,regions.get(position).code,cities.get(0).id,0,false,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
             }
 
             public void onNothingSelected(AdapterView<?> parent) { }
@@ -249,15 +249,15 @@ public class FullSearchPage extends Fragment {
                 System.out.println("FIRSRT_CITY");
                 cityPicked=true;
 
-                int selectedCountry=countrySpinner.getSelectedItemPosition();
+                int selectedCountry=countrySelector.getSelectedItemPosition();
 
                 int selectedRegion=regionSpinner.getSelectedItemPosition();
 
                 // The city spinner always fetches, even the first time it fires. Its selection is
                 // what opens the gate for the other two spinners.
-                loadRadios(countries.get(selectedCountry).id,regions.get(selectedRegion).code,cities.get(vt).id,0,false,activity.playbackState.getStations(PlaybackQueue.PlayList.FULL_SEARCH));
+                loadRadios(countries.get(selectedCountry).id,regions.get(selectedRegion).code,cities.get(vt).id,0,false,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
 
-                radioListAdapter.a_4.a();
+                radioAdapter.notifyDataSetChanged();
 
                 // From here on, country and region changes also fetch.
                 userSelected=true;
@@ -267,14 +267,14 @@ public class FullSearchPage extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        radioListAdapter.itemListener=new RadioListAdapter.ItemActionListener() {
+        radioAdapter.itemListener=new RadioListAdapter.ItemActionListener() {
             @Override
             public void onAction(int currentPlayingId) {
                 // Clears the selection in any other active playlist, so only one list shows a
                 // selected station.
-                if(activity.getCurrentPlaylist()!=radioListAdapter) { activity.getCurrentPlaylist().clearSelection(); }
+                if(activity.getCurrentPlaylist()!=radioAdapter) { activity.getCurrentPlaylist().clearSelection(); }
                 activity.playbackState.setMode(activity.currentMode,currentPlayingId);
-                radioListAdapter.selectPosition(currentPlayingId,true);
+                radioAdapter.selectPosition(currentPlayingId,true);
                 activity.refreshNowPlaying();
 
                 // Receivers must listen for this exact action string to start the new station.
@@ -283,24 +283,24 @@ public class FullSearchPage extends Fragment {
                 context.sendBroadcast(broadcastIntent);
             }
         };
-        radioListAdapter.favoriteListener=new RadioListAdapter.ItemActionListener() {
+        radioAdapter.favoriteListener=new RadioListAdapter.ItemActionListener() {
             @Override
             public void onAction(int currentId) {
                 // The repository is toggled first, then the local flag is flipped to match. Both
                 // must change together or the row shows the wrong state.
-                repository.toggleFavorite(radioListAdapter.radios.get(currentId),activity.favoriteIds);
-                radioListAdapter.radios.get(currentId).favorite=!radioListAdapter.radios.get(currentId).favorite;
-                radioListAdapter.a_4.a(currentId,1);
+                repository.toggleFavorite(radioAdapter.radios.get(currentId),activity.favoriteIds);
+                radioAdapter.radios.get(currentId).favorite=!radioAdapter.radios.get(currentId).favorite;
+                radioAdapter.notifyItemChanged(currentId);
             }
         };
-        radioListAdapter.reportListener=new RadioListAdapter.ItemActionListener() {
+        radioAdapter.reportListener=new RadioListAdapter.ItemActionListener() {
             @Override
             public void onAction(int currentId) {
-                activity.showToast((radioListAdapter.radios.get(currentId).sortOrder));
+                activity.reportFix((radioAdapter.radios.get(currentId).sortOrder));
                 // hasError and showProgress are adapter-wide fields, not per-row ones.
-                radioListAdapter.hasError = true;
-                radioListAdapter.showProgress = true;
-                radioListAdapter.a_4.a(currentId,1);
+                radioAdapter.hasError = true;
+                radioAdapter.showProgress = true;
+                radioAdapter.notifyItemChanged(currentId);
             }
         };
 
@@ -311,38 +311,38 @@ public class FullSearchPage extends Fragment {
             mainFrame.setBackgroundColor(Color.parseColor("#ffffffff"));
             searchPanel.setBackgroundColor(Color.parseColor("#ffffffff"));
             spinnerBar.setBackgroundResource(R.drawable.spinner_top);
-            countrySpinner.getBackground().setColorFilter(o().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-            regionSpinner.getBackground().setColorFilter(o().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-            citySpinner.getBackground().setColorFilter(o().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+            countrySelector.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+            regionSpinner.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+            citySpinner.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         }else{
-            mainFrame.setBackgroundColor(o().getColor(R.color.coolDarkTheme));
-            searchPanel.setBackgroundColor(o().getColor(R.color.coolDarkTheme));
+            mainFrame.setBackgroundColor(getResources().getColor(R.color.coolDarkTheme));
+            searchPanel.setBackgroundColor(getResources().getColor(R.color.coolDarkTheme));
             spinnerBar.setBackgroundResource(R.drawable.spinner_top_dark);
-            countrySpinner.getBackground().setColorFilter(o().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-            regionSpinner.getBackground().setColorFilter(o().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-            citySpinner.getBackground().setColorFilter(o().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+            countrySelector.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+            regionSpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+            citySpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
 
         return root;
     }
 
     @Override
-    public void a(boolean value) {
+    public void onHiddenChanged(boolean value) {
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         System.out.println("onResume");
-        FullSearchPage.super.F=true;
+        FullSearchPage.super.onResume();
         // items is refilled from the repository history each time this runs.
         repository.loadHistory(items);
-        listAdapter.a_4.a();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void v() {
+    public void onStart() {
         System.out.println("onStart");
-        FullSearchPage.super.F=true;
+        FullSearchPage.super.onStart();
     }
 
     /**
@@ -383,7 +383,7 @@ public class FullSearchPage extends Fragment {
                     JSONArray stationsArray = result.getJSONArray("list");
 
                     // The load-more threshold comes from the response's "size" field.
-                    radioListAdapter.loadMoreThreshold=result.getInt("size");
+                    radioAdapter.loadMoreThreshold=result.getInt("size");
 
                     for(int i=0;i<stationsArray.length();++i){
 
@@ -402,9 +402,9 @@ public class FullSearchPage extends Fragment {
                     }
 
                     if(append){
-                        radioListAdapter.a_4.a(previousSize,stationsArray.length());
+                        radioAdapter.notifyItemRangeChanged(previousSize,stationsArray.length());
                     }else {
-                        radioListAdapter.a_4.a();
+                        radioAdapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {
@@ -414,7 +414,7 @@ public class FullSearchPage extends Fragment {
                 }
 
                 // Reset after both success and parse failure, so later loads are not blocked.
-                radioListAdapter.loadingMore=false;
+                radioAdapter.loadingMore=false;
                 loading=false;
                 loadMoreBar.setVisibility(View.GONE);
 

@@ -18,7 +18,7 @@ public class GenreDialogClickListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
     // which must be a valid index into tags.tags, because it is logged before anything else.
     System.out.println(AppUtils.newStringBuilder("SELECT::").append(tags.tags.get(which)).toString());
-    CategoryNavigator.GenreCallback cb = panel.genreListener;
+    CategoryNavigator.GenreChosenListener cb = panel.callback;
     String genre;
     String country;
     
@@ -33,10 +33,10 @@ public class GenreDialogClickListener implements DialogInterface.OnClickListener
       genre = tags.tags.get(which);
     }
     
-    ((StationBrowser.GenreHandler.SelectionCallback) cb).onGenreChosen(country, genre);
-    // The dialog is dismissed only after the callback runs, and only if it is still showing.
-    if (panel.dialog.isShowing()) {
-      panel.dialog.dismiss();
+    cb.onGenreChosen(country, genre);
+    // The genre popup is dismissed only after the callback runs, and only if it is still showing.
+    if (panel.popup.isShowing()) {
+      panel.popup.dismiss();
     }
   }
 }

@@ -11,6 +11,6 @@ public class JazzFunkClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "jazz_funk");
+    CategoryNavigator.showTagDialog(panel, "jazz_funk");
   }
 }

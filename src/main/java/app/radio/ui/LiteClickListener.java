@@ -11,6 +11,6 @@ public class LiteClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "lite");
+    CategoryNavigator.showTagDialog(panel, "lite");
   }
 }

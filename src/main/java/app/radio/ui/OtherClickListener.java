@@ -11,6 +11,6 @@ public class OtherClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "other");
+    CategoryNavigator.showTagDialog(panel, "other");
   }
 }

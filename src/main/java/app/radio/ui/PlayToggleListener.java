@@ -31,7 +31,7 @@ public class PlayToggleListener implements View.OnClickListener {
             host.hasOpened = true;
             host.playPauseIcon.setImageResource(R.drawable.pause_audio);
             key = "data";
-            playAudio = host.info.audioUrl;
+            playAudio = host.info.subtitle;
 
             broadcastIntent.putExtra("status", "PlayAudioMp3");
         }

@@ -47,17 +47,17 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void v() {
+    public void onStart() {
         System.out.println("onStart");
         // mark the lifecycle call as handled
-        F = true;
+        super.onStart();
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         System.out.println("onResume");
         // mark the lifecycle call as handled
-        F = true;
+        super.onResume();
 
     }
 
@@ -83,13 +83,13 @@ public class PlaylistFragment extends Fragment {
         if (MainActivity.themeStyle == R.style.AppThemeLight) {
             playlistFrame.setBackgroundColor(Color.parseColor("#ffffffff"));
         } else {
-            playlistFrame.setBackgroundColor(o().getColor(R.color.coolDarkTheme));
+            playlistFrame.setBackgroundColor(getResources().getColor(R.color.coolDarkTheme));
         }
         return fragmentView;
     }
 
     @Override
-    public void a(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
 
     }
 

@@ -15,6 +15,6 @@ public class PopClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CategoryNavigator.navigate(controller, "pop");
+        CategoryNavigator.showTagDialog(controller, "pop");
     }
 }

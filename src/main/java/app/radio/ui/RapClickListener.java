@@ -11,6 +11,6 @@ public class RapClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "rap");
+    CategoryNavigator.showTagDialog(panel, "rap");
   }
 }

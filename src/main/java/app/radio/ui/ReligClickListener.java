@@ -15,6 +15,6 @@ public class ReligClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CategoryNavigator.navigate(controller, "relig");
+        CategoryNavigator.showTagDialog(controller, "relig");
     }
 }

@@ -11,6 +11,6 @@ public class RetroClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(host, "retro");
+    CategoryNavigator.showTagDialog(host, "retro");
   }
 }

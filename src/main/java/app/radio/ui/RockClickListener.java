@@ -11,6 +11,6 @@ public class RockClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    CategoryNavigator.openCategory(panel, "rock");
+    CategoryNavigator.showTagDialog(panel, "rock");
   }
 }

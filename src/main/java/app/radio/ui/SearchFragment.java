@@ -80,20 +80,20 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void v() {
+    public void onStart() {
         System.out.println("onStart");
         // mark the lifecycle call as handled
-        F = true;
+        super.onStart();
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         System.out.println("onResume");
         // mark the lifecycle call as handled
-        F = true;
+        super.onResume();
         // History is reloaded into the shared items list each time this runs.
         model.loadHistory(items);
-        listAdapter.a_4.a();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SearchFragment extends Fragment {
         progressBar = fragmentView.findViewById(R.id.isLoadMore);
         genreSelector = fragmentView.findViewById(R.id.select_genre);
         radioList.setLayoutManager(new LinearLayoutManager(context));
-        radioList.getRecycledViewPool().a(0, 30);
+        radioList.getRecycledViewPool().setMaxRecycledViews(0, 30);
         // The adapter gets the SEARCH list itself, not a copy. Stations that SearchResponseHandler
         // adds to that list are the rows shown here, and the player resolves a position against
         // the same list.
@@ -172,7 +172,7 @@ public class SearchFragment extends Fragment {
                 CategoryNavigator navigator = activity.playerDialogHelper;
                 // The navigator is shared through the activity, so its listener is replaced on
                 // every click to point at this fragment.
-                navigator.genreChosenListener = new CategoryNavigator.GenreChosenListener() {
+                navigator.callback = new CategoryNavigator.GenreChosenListener() {
                     @Override
                     public void onGenreChosen(String labelRes, String tag) {
                         genreSelected = true;
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
                     // initialized is set after this try even when building throws, so this block
                     // runs at most once per navigator.
                     try {
-                        navigator.genreTags = GenreTags.load(navigator.context);
+                        navigator.genreTags = GenreTags.createGenres(navigator.context);
                         LayoutInflater layoutInflater = (LayoutInflater) navigator.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View popupView = LayoutInflater.from(navigator.context).inflate(R.layout.select_genre_lite, null, false);
                         // Both sizes are MATCH_PARENT, so the popup fills the screen. The final
@@ -222,19 +222,19 @@ public class SearchFragment extends Fragment {
                         navigator.rockButton = popupView.findViewById(R.id.c_rock);
                         navigator.electroButton = popupView.findViewById(R.id.c_electro);
                         navigator.otherButton = popupView.findViewById(R.id.c_other);
-                        navigator.jazzButton.setOnClickListener(new JazzGenreListener(navigator));
-                        navigator.rapButton.setOnClickListener(new RapGenreListener(navigator));
-                        navigator.artButton.setOnClickListener(new ArtGenreListener(navigator));
-                        navigator.classicButton.setOnClickListener(new ClassicGenreListener(navigator));
-                        navigator.liteButton.setOnClickListener(new LiteGenreListener(navigator));
-                        navigator.countryButton.setOnClickListener(new CountryGenreListener(navigator));
-                        navigator.popButton.setOnClickListener(new PopGenreListener(navigator));
-                        navigator.talkButton.setOnClickListener(new TalkGenreListener(navigator));
-                        navigator.religiousButton.setOnClickListener(new ReligiousGenreListener(navigator));
-                        navigator.retroButton.setOnClickListener(new RetroGenreListener(navigator));
-                        navigator.rockButton.setOnClickListener(new RockGenreListener(navigator));
-                        navigator.electroButton.setOnClickListener(new ElectroGenreListener(navigator));
-                        navigator.otherButton.setOnClickListener(new OtherGenreListener(navigator));
+                        navigator.jazzButton.setOnClickListener(new JazzFunkClickListener(navigator));
+                        navigator.rapButton.setOnClickListener(new RapClickListener(navigator));
+                        navigator.artButton.setOnClickListener(new ArtistClickListener(navigator));
+                        navigator.classicButton.setOnClickListener(new ClassicClickListener(navigator));
+                        navigator.liteButton.setOnClickListener(new LiteClickListener(navigator));
+                        navigator.countryButton.setOnClickListener(new CountryClickListener(navigator));
+                        navigator.popButton.setOnClickListener(new PopClickListener(navigator));
+                        navigator.talkButton.setOnClickListener(new TalkClickListener(navigator));
+                        navigator.religiousButton.setOnClickListener(new ReligClickListener(navigator));
+                        navigator.retroButton.setOnClickListener(new RetroClickListener(navigator));
+                        navigator.rockButton.setOnClickListener(new RockClickListener(navigator));
+                        navigator.electroButton.setOnClickListener(new ElectroClickListener(navigator));
+                        navigator.otherButton.setOnClickListener(new OtherClickListener(navigator));
                         navigator.popup.setSoftInputMode(48);
                         navigator.popup.setInputMethodMode(0);
                         // The light theme keeps the layout's text colours. The dark theme needs
@@ -262,7 +262,7 @@ public class SearchFragment extends Fragment {
                         // popup.
                         navigator.adView = new AdView(navigator.context);
                         navigator.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-                        navigator.adView.setAdSize(AdSize.f);
+                        navigator.adView.setAdSize(AdSize.BANNER);
                         ((RelativeLayout) popupView.findViewById(R.id.ads_genre)).addView(navigator.adView);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         navigator.adView.loadAd(adRequest);
@@ -285,7 +285,7 @@ public class SearchFragment extends Fragment {
                 // local flag is then flipped so the row matches without reloading.
                 model.toggleFavorite(stationAdapter.radios.get(position), activity.favoriteIds);
                 stationAdapter.radios.get(position).favorite = !stationAdapter.radios.get(position).favorite;
-                stationAdapter.a_4.a(position, 1);
+                stationAdapter.notifyItemChanged(position);
             }
         };
         stationAdapter.reportListener = new RadioListAdapter.ItemActionListener() {
@@ -296,7 +296,7 @@ public class SearchFragment extends Fragment {
                 activity.reportFix(stationAdapter.radios.get(position).sortOrder);
                 stationAdapter.hasError = false;
                 stationAdapter.showProgress = false;
-                stationAdapter.a_4.a(position, 1);
+                stationAdapter.notifyItemChanged(position);
             }
         };
 
@@ -348,14 +348,14 @@ public class SearchFragment extends Fragment {
             searchFrame.setBackgroundColor(Color.parseColor("#ffffffff"));
             searchIcon.setImageResource(R.drawable.search);
         } else {
-            searchFrame.setBackgroundColor(o().getColor(R.color.coolDarkTheme));
+            searchFrame.setBackgroundColor(getResources().getColor(R.color.coolDarkTheme));
             searchIcon.setImageResource(R.drawable.search_white);
         }
         return fragmentView;
     }
 
     @Override
-    public void a(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
 
     }
 
@@ -382,7 +382,7 @@ public class SearchFragment extends Fragment {
             } else {
                 fragment.requestParams.setParam("word", word);
             }
-            fragment.radioList.c(0);
+            fragment.radioList.scrollToPosition(0);
         }
         fragment.progressBar.setVisibility(View.VISIBLE);
         // The handler gets offset and append, which decide whether the list is cleared first and

@@ -67,9 +67,9 @@ public class SearchResponseHandler implements HttpTask.Callback {
                         rdob.getInt("dlike")));
             }
             if (append) {
-                owner.stationAdapter.a_4.a(start, jsonArray.length());
+                owner.stationAdapter.notifyItemRangeChanged(start, jsonArray.length());
             } else {
-                owner.stationAdapter.a_4.a();
+                owner.stationAdapter.notifyDataSetChanged();
             }
             if (items.size() == 0) {
                 owner.emptyFrame.setVisibility(View.VISIBLE);

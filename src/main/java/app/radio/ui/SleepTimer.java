@@ -25,16 +25,16 @@ public class SleepTimer {
     public MainActivity activity;
 
     public int remainingSeconds = 60;
-    public LinearLayout layout;
-    public FrameLayout container;
-    public TextView endLabel;
-    public TextView timerText;
-    public TextView toggleButton;
-    public SeekBar seekBar;
-    public designGroup designView;
+    public LinearLayout sleepLine;
+    public FrameLayout sleepFrame;
+    public TextView sleepLabel;
+    public TextView timeText;
+    public TextView startStopText;
+    public SeekBar timeBar;
+    public designGroup startStopButton;
 
 
-    public boolean running = false;
+    public boolean created = false;
     public CountDownTimer timer;
 
     public SleepTimer(Context context, View anchor, MainActivity activity) {
@@ -63,10 +63,10 @@ public class SleepTimer {
     }
 
     /**
-     * Any earlier timer is cancelled first, so only one ticks at a time. toggleButton and
-     * timerText must be assigned before this is called, because the constructor leaves them null.
+     * Any earlier timer is cancelled first, so only one ticks at a time. startStopText and
+     * timeText must be assigned before this is called, because the constructor leaves them null.
      */
-    public void setRunning(boolean run) {
+    public void setTimerActive(boolean run) {
         if (run) {
             if (timer != null) {
                 timer.cancel();
@@ -81,7 +81,7 @@ public class SleepTimer {
                     // value instead.
                     remainingSeconds = activity.mediaService.sleepTimerSeconds;
                     System.out.println("seconds remaining: " + millisUntilFinished / 1000);
-                    timerText.setText(formatTime(remainingSeconds));
+                    timeText.setText(formatTime(remainingSeconds));
                 }
 
                 @Override
@@ -90,12 +90,12 @@ public class SleepTimer {
             };
 
             timer.start();
-            toggleButton.setText(R.string.stop);
+            startStopText.setText(R.string.stop);
         } else {
             if (timer != null) {
                 timer.cancel();
             }
-            toggleButton.setText(R.string.start);
+            startStopText.setText(R.string.start);
         }
     }
 }

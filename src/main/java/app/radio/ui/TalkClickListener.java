@@ -15,6 +15,6 @@ public class TalkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CategoryNavigator.navigate(controller, "talk");
+        CategoryNavigator.showTagDialog(controller, "talk");
     }
 }

@@ -14,7 +14,7 @@ public class TimerSeekListener implements SeekBar.OnSeekBarChangeListener{
         // progress is in minutes
         owner.remainingSeconds=progress*60;
         // Dragging to 15 gives 900 seconds. The text updates on every change.
-        owner.timerText.setText(owner.formatTime(owner.remainingSeconds));
+        owner.timeText.setText(owner.formatTime(owner.remainingSeconds));
     }
     public void onStartTrackingTouch(SeekBar seek) {
     }
@@ -22,7 +22,7 @@ public class TimerSeekListener implements SeekBar.OnSeekBarChangeListener{
         System.out.println("onStopTrackingTouch ");
 
         // The service receives the value only when the drag ends, not on each step.
-        owner.activity.mediaService.remainingSeconds=owner.remainingSeconds;
+        owner.activity.mediaService.sleepTimerSeconds=owner.remainingSeconds;
 
     }
 }

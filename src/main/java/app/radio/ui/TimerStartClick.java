@@ -16,12 +16,12 @@ public class TimerStartClick implements View.OnClickListener{
     }
 
     public void onClick(View v) {
-        if(!this.owner.activity.mediaService.isProgressActive()){
+        if(!this.owner.activity.mediaService.isSleepTimerActive()){
             MediaPlayerService mediaPlayerService=this.owner.activity.mediaService;
             // The service receives the seconds chosen in the popup before any worker starts.
-            mediaPlayerService.remainingSeconds = this.owner.remainingSeconds;
+            mediaPlayerService.sleepTimerSeconds = this.owner.remainingSeconds;
             System.out.println("START_BTN");
-            int remaining = mediaPlayerService.remainingSeconds;
+            int remaining = mediaPlayerService.sleepTimerSeconds;
             // Zero seconds starts no worker, but the owner is still marked running below.
             if (remaining > 0) {
                 Thread workThread = mediaPlayerService.workThread;
@@ -45,11 +45,11 @@ public class TimerStartClick implements View.OnClickListener{
                 }
             }
 
-            owner.setRunning(true);
+            owner.setTimerActive(true);
         }else{
             MediaPlayerService mediaPlayerService=this.owner.activity.mediaService;
             // Stop: remaining time is zeroed before the worker is told to end.
-            mediaPlayerService.remainingSeconds =0;
+            mediaPlayerService.sleepTimerSeconds =0;
             System.out.println("STOP_BTN");
             // The stop branch uses workThread without a null check, so a worker must have been
             // started before.
@@ -64,7 +64,7 @@ public class TimerStartClick implements View.OnClickListener{
                 System.out.println("workService:DISABLE_NEXT");
             }
 
-            owner.setRunning(false);
+            owner.setTimerActive(false);
         }
     }
 

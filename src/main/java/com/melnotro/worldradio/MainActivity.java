@@ -45,19 +45,26 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.h;
-import c.k.a.p;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.melnotro.worldradio.audiorecorder.activities.RecorderMainActivity;
 import com.melnotro.worldradio.audiorecorder.activities.SettingsActivity;
 import com.melnotro.worldradio.skiner.designGroup;
 import com.melnotro.worldradio.skiner.ratingSlider;
 
-import d.c.b.b.a.c_2;
 import app.radio.ui.AdBannerController;
 import app.radio.ui.AlbumImageHelper;
 import app.radio.ui.AudioInfoPopup;
@@ -102,10 +109,10 @@ import org.json.JSONObject;
  * Main screen: four pager pages, a small and a big player, and the link to MediaPlayerService
  * through broadcasts and a binding.
  */
-public class MainActivity extends h implements DisplayScaler.ScalerProvider {
+public class MainActivity extends AppCompatActivity implements DisplayScaler.ScalerProvider {
 
     public static int themeStyle;
-    public static d.c.b.b.a.g interstitialAd;
+    public static InterstitialAd interstitialAd;
     public String deviceId = "ERROR_ID";
     public MainPagerAdapter pagerAdapter;
     public ImageView homeIcon;
@@ -231,8 +238,8 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(c.h.i.a.a(this, R.color.coolDark));
-            getWindow().setNavigationBarColor(c.h.i.a.a(this, R.color.black));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.coolDark));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
         }
         // The theme must be set before setContentView so the inflated views pick it up. themeStyle
         // is static so the listeners and the theme check in onResume can read it.
@@ -242,8 +249,8 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
         setContentView(R.layout.activity_main);
         clipboard = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
         // Both receivers are removed again in onDestroy.
-        c.o.a.a.a(MainActivity.this).a(dataReceiver, new IntentFilter("wradio.dataActivity"));
-        c.o.a.a.a(MainActivity.this).a(exitReceiver, new IntentFilter("com.melnotro.worldradio.exit_app"));
+        LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(dataReceiver, new IntentFilter("wradio.dataActivity"));
+        LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(exitReceiver, new IntentFilter("com.melnotro.worldradio.exit_app"));
         try {
             // If this throws, deviceId keeps "ERROR_ID", and that value is sent with votes.
             deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -252,7 +259,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
         }
         adsHelper = new AdBannerController(MainActivity.this);
         playerAdsHelper = new AdBannerController(MainActivity.this);
-        adsHelper.showBanner(R.id.ads_layout, d.c.b.b.a.d_2.j);
+        adsHelper.showBanner(R.id.ads_layout, AdSize.SMART_BANNER);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         networkInfo = connectivityManager.getActiveNetworkInfo();
         homeIcon = findViewById(R.id.home_ic);
@@ -331,7 +338,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
         historyDb = new RadioDbHelper(this);
         adManager = new DisplayScaler(getApplicationContext(), false);
         albumImageHelper = new AlbumImageHelper(this);
-        audioRecycler.setLayoutManager(new LinearLayoutManager(1, false));
+        audioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         try {
             RadioDatabase.copyDatabase(getApplicationContext());
         } catch (IOException e) {
@@ -379,7 +386,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
                     bigPlayerVisible = true;
                     bigPlayer.setVisibility(View.VISIBLE);
                     smallPlayer.setVisibility(View.GONE);
-                    playerAdsHelper.showBanner(R.id.ads_layout_player, d.c.b.b.a.d_2.d_4);
+                    playerAdsHelper.showBanner(R.id.ads_layout_player, AdSize.MEDIUM_RECTANGLE);
                 }
             }
         });
@@ -461,10 +468,10 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
                 // The database and favoriteIds change first. The flag on the list row is then
                 // flipped to match rather than read back.
                 historyDb.toggleFavorite(playbackState.currentStation(), favoriteIds);
-                currentListAdapter().radios.get(selectedIndex).favorite = !currentListAdapter().radios.get(selectedIndex).favorite;
-                currentListAdapter().refreshPosition(selectedIndex);
+                getCurrentPlaylist().radios.get(selectedIndex).favorite = !getCurrentPlaylist().radios.get(selectedIndex).favorite;
+                getCurrentPlaylist().notifyItemChanged(selectedIndex);
 
-                if (currentListAdapter().radios.get(selectedIndex).favorite) {
+                if (getCurrentPlaylist().radios.get(selectedIndex).favorite) {
                     favoritesIcon.setImageResource(R.drawable.favorite_main_yes);
                 } else {
                     favoritesIcon.setImageResource(R.drawable.favorite_main_no);
@@ -589,16 +596,16 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
         // favorites page is ever opened.
         historyDb.loadFavorites(playbackState.getStations(PlaybackQueue.Mode.FAVORITES), favoriteIds);
         // FULL SCREEN AD
-        interstitialAd = new d.c.b.b.a.g(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        c_2 adFull = new c_2.a().a();
-        interstitialAd.a(adFull);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        AdRequest adFull = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adFull);
         // Request a fresh ad whenever the listener fires
-        interstitialAd.a((new d.c.b.b.a.a() {
+        interstitialAd.setAdListener((new AdListener() {
             @Override
-            public void a() {
-                c_2 adFull = new c_2.a().a();
-                interstitialAd.a(adFull);
+            public void onAdClosed() {
+                AdRequest adFull = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adFull);
             }
         }));
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -676,13 +683,13 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
             noTranslateText.setTextColor(Color.parseColor("#ffffff"));
             playerOutline.setBackground(getResources().getDrawable(R.drawable.trans_back));
             playBigOutline.setBackground(getResources().getDrawable(R.drawable.trans_back));
-            homeIcon.setColorFilter(c.h.i.a.a(this, R.color.white));
-            favIcon.setColorFilter(c.h.i.a.a(this, R.color.white));
-            searchIcon.setColorFilter(c.h.i.a.a(this, R.color.white));
-            playlistIcon.setColorFilter(c.h.i.a.a(this, R.color.white));
-            bigNextButton.setColorFilter(c.h.i.a.a(this, R.color.white));
-            bigPlayButton.setColorFilter(c.h.i.a.a(this, R.color.white));
-            bigPrevButton.setColorFilter(c.h.i.a.a(this, R.color.white));
+            homeIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
+            favIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
+            searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
+            playlistIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
+            bigNextButton.setColorFilter(ContextCompat.getColor(this, R.color.white));
+            bigPlayButton.setColorFilter(ContextCompat.getColor(this, R.color.white));
+            bigPrevButton.setColorFilter(ContextCompat.getColor(this, R.color.white));
             smallImage.setImageResource(R.drawable.default_black_bg);
             iconBorderFrame.setVisibility(View.VISIBLE);
         }
@@ -803,13 +810,13 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
                 if (playing.equals("1")) {
                     // When the progress indicator was showing, it is hidden, and a ResumeRunnable
                     // for the same adapter is posted one second later.
-                    if (currentListAdapter().showProgress) {
-                        RadioListAdapter adapter = currentListAdapter();
+                    if (getCurrentPlaylist().showProgress) {
+                        RadioListAdapter adapter = getCurrentPlaylist();
                         adapter.showProgress = false;
-                        adapter.refreshPosition(adapter.selectedPosition);
+                        adapter.notifyItemChanged(adapter.selectedPosition);
                         new Handler().postDelayed(new ResumeRunnable(adapter), 1000);
                     }
-                    RadioListAdapter adapter = currentListAdapter();
+                    RadioListAdapter adapter = getCurrentPlaylist();
                     int i = MainActivity.this.playbackState.getIndex();
                     adapter.isPlaying = true;
                     adapter.notifyItemChanged(i);
@@ -840,7 +847,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
                                 list = MainActivity.this.pagerAdapter.searchPage.radioList;
                                 break;
                         }
-                        list.c(MainActivity.this.playbackState.getIndex());
+                        list.scrollToPosition(MainActivity.this.playbackState.getIndex());
                     }
                 }
                 if (playing.equals("0")) {
@@ -849,13 +856,13 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
                 // Shows the progress indicator at the adapter's selected position, not at the
                 // queue index.
                 if (playing.equals("3")) {
-                    RadioListAdapter adapter2 = currentListAdapter();
+                    RadioListAdapter adapter2 = getCurrentPlaylist();
                     adapter2.showProgress = true;
-                    adapter2.refreshPosition(adapter2.selectedPosition);
+                    adapter2.notifyItemChanged(adapter2.selectedPosition);
                 }
                 if (playing.equals("4")) {
                     MainActivity.this.showPlayIcon();
-                    RadioListAdapter adapter = currentListAdapter();
+                    RadioListAdapter adapter = getCurrentPlaylist();
                     int i = MainActivity.this.playbackState.getIndex();
                     // Marks the row at the queue index as failed and puts the play icon back.
                     adapter.hasError = true;
@@ -883,7 +890,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
                 if (update_metadata.equals("1")) {
                     // Reselects the queue index in the current list adapter before the player
                     // views are redrawn.
-                    MainActivity.this.currentListAdapter().selectPosition(MainActivity.this.playbackState.getIndex(), true);
+                    MainActivity.this.getCurrentPlaylist().selectPosition(MainActivity.this.playbackState.getIndex(), true);
                     MainActivity.this.refreshNowPlaying();
                 }
                 if (update_metadata.equals("2")) {
@@ -978,7 +985,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
             bigPlayButton.setImageResource(R.drawable.play_audio_white);
             playButton.setImageResource(R.drawable.play_audio_white);
         }
-        RadioListAdapter adapter = currentListAdapter();
+        RadioListAdapter adapter = getCurrentPlaylist();
         int i = playbackState.getIndex();
         adapter.isPlaying = false;
         adapter.notifyItemChanged(i);
@@ -1121,7 +1128,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
         // Restores the selection and player views only when something is queued. The last track
         // info is replayed so the labels survive a pause.
         if (playbackState.currentStation() != null) {
-            currentListAdapter().selectPosition(playbackState.getIndex(), true);
+            getCurrentPlaylist().selectPosition(playbackState.getIndex(), true);
             refreshNowPlaying();
             if (lastArtist != null && lastTitle != null) {
                 showTrackInfo(lastArtist, lastTitle, lastMetaFlag);
@@ -1291,7 +1298,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
      * currentMode, which follows the visible page. Any mode other than FAVORITES and FULL_SEARCH
      * falls back to the search page adapter.
      */
-    public RadioListAdapter currentListAdapter() {
+    public RadioListAdapter getCurrentPlaylist() {
         switch (playbackState.mode) {
             case SEARCH:
                 return pagerAdapter.searchPage.stationAdapter;
@@ -1339,8 +1346,8 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
         // Exceptions while unregistering are ignored so that adsHelper.destroy and super.onDestroy
         // still run.
         try {
-            c.o.a.a.a(this).a(dataReceiver);
-            c.o.a.a.a(this).a(exitReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         } catch (Exception e) {
 
         }
@@ -1351,7 +1358,7 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
     public class LoaderCallback implements SessionState.ActivityCallback {
     }
 
-    public static class MainPagerAdapter extends p {
+    public static class MainPagerAdapter extends FragmentPagerAdapter {
 
         public PlaylistFragment playlistPage;
         public FullSearchPage fullSearchPage;
@@ -1363,13 +1370,32 @@ public class MainActivity extends h implements DisplayScaler.ScalerProvider {
          * All four pages are created here, before any is shown, and held in fields. The activity
          * reaches into them directly, so they must exist from the start.
          */
-        public MainPagerAdapter(c.k.a.i fragment, RadioDbHelper radioDbHelper, Context ctx, AudioInfoPopup infoPopup, MainActivity activity) {
+        public MainPagerAdapter(FragmentManager fragment, RadioDbHelper radioDbHelper, Context ctx, AudioInfoPopup infoPopup, MainActivity activity) {
             super(fragment);
             historyDb = radioDbHelper;
             playlistPage = new PlaylistFragment(historyDb, ctx, infoPopup);
             fullSearchPage = new FullSearchPage(historyDb, ctx, infoPopup, activity);
             favoritesPage = new FavoritesFragment(historyDb, ctx, infoPopup, activity);
             searchPage = new SearchFragment(ctx, activity);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return fullSearchPage;
+                case 1:
+                    return favoritesPage;
+                case 2:
+                    return searchPage;
+                default:
+                    return playlistPage;
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return 4;
         }
 
     }

@@ -32,31 +32,30 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import c.h.h.f;
-import c.p.h.a;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import d.c.b.a.b1.h;
-import d.c.b.a.d1.o;
-import d.c.b.a.d1.q;
-import d.c.b.a.d1.s;
-import d.c.b.a.d1.w;
-import d.c.b.a.e1.e;
-import d.c.b.a.h0;
-import d.c.b.a.i0;
-import d.c.b.a.j0;
-import d.c.b.a.m;
-import d.c.b.a.p0;
-import d.c.b.a.q0;
-import d.c.b.a.r;
-import d.c.b.a.t;
-import d.c.b.a.u;
-import d.c.b.a.x;
-import d.c.b.a.z;
-import d.c.b.a.z0.f0;
-import d.c.b.a.z0.l;
-import d.c.b.a.z0.v;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import app.data.radio.Playlist;
 import app.data.radio.PlaybackQueue;
 import d.d.a.imageloader.StreamItem;
@@ -95,7 +94,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     public MediaPlayer mediaPlayer;
 
-    public MediaControllerCompat.g transportControls;
+    public MediaControllerCompat.TransportControls transportControls;
 
     public MediaSessionCompat mediaSession;
 
@@ -117,7 +116,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     public Context serviceContext = this;
 
-    public p0 player;
+    public SimpleExoPlayer player;
     public Boolean useExoPlayer = false;
     public AudioManager focusManager;
     public AudioManager buttonManager;
@@ -127,6 +126,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 
     public class LocalBinder extends Binder {
+        public MediaPlayerService getService() { return MediaPlayerService.this; }
     }
 
     /** Intents/Actions **/
@@ -137,8 +137,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 
     public MediaPlayerService() {
-
-        new o(null, new SparseArray<Long>(), 2000, e.a, false);
 
         mediaButtonReceiver = new BroadcastReceiver() {
 
@@ -180,7 +178,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     case "playPause":
 
                         if (player != null) {
-                            if (player.c()) {
+                            if (player.getPlayWhenReady()) {
                                 pausePlayback();
                             } else {
                                 resumePlayback();
@@ -197,7 +195,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             return;
                         ignoreStateChanges = false;
                         pausePlayback();
-                        data=playlist.currentStation().streamUrl;
+                        data=playlist.currentStation().title;
                         playStream(data, false);
 
                         break;
@@ -254,34 +252,34 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         ArrayList<PlaybackStateCompat.CustomAction> actions = new ArrayList<>();
 
-         PlaybackStateCompat pl_st = new PlaybackStateCompat(stateId,
-               44, 0, /*playbackSpeed*/1, 823, 0, null,
-                SystemClock.elapsedRealtime(), actions, -1, null);
+         PlaybackStateCompat pl_st = new PlaybackStateCompat.Builder().setState(stateId,
+               44, /*playbackSpeed*/1,
+                SystemClock.elapsedRealtime()).setActions(823).build();
 
          // The session's playback state is published before the metadata and the notification are
          // built, so the lock screen reflects the new state even if a later step throws.
-         mediaSession_.a_4.a(pl_st);
+         mediaSession_.setPlaybackState(pl_st);
 
           try {
               MediaSessionCompat metadataSession = mediaSession;
 
-                final MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
+                final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 
-                    metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ARTIST,
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST,
                     /*artist*/"Radio");
-                    metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_TITLE,
+                    metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                     "Radio");
-                    metadataBuilder.a(
+                    metadataBuilder.putLong(
                     MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER
                     ,
                     2L);
-                    metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS,
+                    metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS,
                     33L);
 
 
-               MediaMetadataCompat mediaMetadata = new MediaMetadataCompat(metadataBuilder.a_4);
+               MediaMetadataCompat mediaMetadata = metadataBuilder.build();
 
-                metadataSession.a_4.a(mediaMetadata);
+                metadataSession.setMetadata(mediaMetadata);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -290,8 +288,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             Notification note= null;
             // This plain notification is what gets returned when building the styled one throws.
             // startForeground therefore still receives a notification on the same channel.
-            f build =new f(this, channelId);
-            note = build.a();
+            NotificationCompat.Builder build =new NotificationCompat.Builder(this, channelId);
+            note = build.build();
 
         /** Notification **/
         try{
@@ -319,49 +317,43 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Notification Button Actions
-            c.h.h.e close = new c.h.h.e(R.drawable.ic_close_audio, "close", buildActionIntent(MediaPlayerService.REQUEST_CLOSE));
-            c.h.h.e previous = new c.h.h.e(R.drawable.ic_prev_audio, "previous", buildActionIntent(MediaPlayerService.REQUEST_PREVIOUS));
-            c.h.h.e pausePlay = new c.h.h.e(icon, "pause", playPauseAction);
-            c.h.h.e next = new c.h.h.e(R.drawable.ic_next_audio, "next", buildActionIntent(MediaPlayerService.REQUEST_NEXT));
+            NotificationCompat.Action close = new NotificationCompat.Action(R.drawable.ic_close_audio, "close", buildActionIntent(MediaPlayerService.REQUEST_CLOSE));
+            NotificationCompat.Action previous = new NotificationCompat.Action(R.drawable.ic_prev_audio, "previous", buildActionIntent(MediaPlayerService.REQUEST_PREVIOUS));
+            NotificationCompat.Action pausePlay = new NotificationCompat.Action(icon, "pause", playPauseAction);
+            NotificationCompat.Action next = new NotificationCompat.Action(R.drawable.ic_next_audio, "next", buildActionIntent(MediaPlayerService.REQUEST_NEXT));
 
             String title = "360 Radio";
             // The station name is used only when a current station exists, otherwise the fixed
             // title.
             if (playlist != null && playlist.currentStation() != null)
-                title = playlist.currentStation().name;
+                title = playlist.currentStation().url;
 
 
-            f notification = new f(this, channelId);
-            notification.N.icon = icon;
-            notification.d = f.a(title);
-            notification.e = f.a("360 Radio");
-            notification.f_3 = startPending;
-            notification.N.when = 0L;
-            notification.l = 2;
-            notification.A = "transport";
-            notification.D = 1;
-            notification.b_4.add(previous);
-            notification.b_4.add(pausePlay);
-            notification.b_4.add(next);
-            notification.b_4.add(close);
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId);
+            notification.setSmallIcon(icon);
+            notification.setContentTitle(title);
+            notification.setContentText("360 Radio");
+            notification.setContentIntent(startPending);
+            notification.setWhen(0L);
+            notification.setPriority(2);
+            notification.setCategory("transport");
+            notification.setVisibility(1);
+            notification.addAction(previous);
+            notification.addAction(pausePlay);
+            notification.addAction(next);
+            notification.addAction(close);
 
             // Add MediaSession Compatibility
-            a style = new a();
-            style.c_4 = mediaSession.a_4.b();
+            MediaStyle style = new MediaStyle();
+            style.setMediaSession(mediaSession.getSessionToken());
             // These positions 0–3 follow the order the actions are added above: previous,
             // play/pause, next, close. Reordering the adds changes which buttons these refer to.
-            style.b = new int[]{0, 1, 2, 3};
-            if (notification.o != style) {
-                notification.o = style;
-                if (style.a != notification) {
-                    style.a = notification;
-                    notification.a(style);
-                }
-            }
+            style.setShowActionsInCompactView(0, 1, 2, 3);
+            notification.setStyle(style);
 
             // Id 101 is shared with startForeground, onDestroy and the stop callback. All of them
             // must use the same id to update or remove this one notification.
-            Notification notif = notification.a();
+            Notification notif = notification.build();
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(101, notif);
 
@@ -390,7 +382,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // New Track
         if(playlist.currentStation()!=null) {
             ignoreStateChanges = false;
-            playStream(playlist.currentStation().streamUrl, true);
+            playStream(playlist.currentStation().title, true);
         }
 
         // Both "1" and "3" are sent even when there is no current station and nothing was played.
@@ -411,7 +403,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         if(playlist.currentStation() !=null) {
             ignoreStateChanges = false;
-            playStream(playlist.currentStation().streamUrl, true);
+            playStream(playlist.currentStation().title, true);
         }
         broadcastStatus("update_metadata", "1");
         broadcastStatus("update_metadata","3");
@@ -567,72 +559,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         super.onDestroy();
 
         // Release the player
-        p0 exoPlayer = player;
-        if(exoPlayer!=null) {
-
-            exoPlayer.l();
-
-            m receiverManager = exoPlayer.n;
-            if (receiverManager.c) {
-                receiverManager.a.unregisterReceiver(receiverManager.b);
-                receiverManager.c = false;
-            }
-            exoPlayer.o.a(true);
-            exoPlayer.p.a = false;
-
-            x playerImpl = exoPlayer.c;
-            Log.i("ExoPlayerImpl", "Release " + Integer.toHexString(System.identityHashCode(playerImpl)) + " [" + "ExoPlayerLib/2.11.1" + "] [" + d.c.b.a.e1.z.e + "] [" + z.a() + "]");
-            playerImpl.e.i();
-            playerImpl.d_4.removeCallbacksAndMessages(null);
-            playerImpl.s = playerImpl.a(false, false, false, 1);
-
-            TextureView textureView = exoPlayer.v;
-            if (textureView != null) {
-                // The listener is cleared only when it is still exoPlayer.e, so a listener set by
-                // someone else is left in place.
-                if (textureView.getSurfaceTextureListener() != exoPlayer.e) {
-                    Log.w("SimpleExoPlayer", "SurfaceTextureListener already unset or replaced.");
-                } else {
-                    exoPlayer.v.setSurfaceTextureListener(null);
-                }
-                exoPlayer.v = null;
-            }
-
-            SurfaceHolder surfaceHolder = exoPlayer.u;
-            if (surfaceHolder != null) {
-                surfaceHolder.removeCallback(exoPlayer.e);
-                exoPlayer.u = null;
-            }
-
-            Surface surface = exoPlayer.s;
-            if (surface != null) {
-                if (exoPlayer.t) {
-                    surface.release();
-                }
-                exoPlayer.s = null;
-            }
-
-            v currentSource = exoPlayer.C;
-            if (currentSource != null) {
-                currentSource.a(exoPlayer.m);
-                exoPlayer.C = null;
-            }
-
-            if (exoPlayer.G) {
-                throw null;
-            }
-            exoPlayer.l.a(exoPlayer.m);
-            Collections.emptyList();
-
-        }
+        if (player != null) player.release();
 
         // Setting this false lets a running countdown thread leave its loop without pausing.
-        progressRunning = false;
+        workRunning = false;
 
         Log.d(logTag, "onDestroy Service");
 
         try {
-            if (mediaSession != null) mediaSession.a_4.a();
+            if (mediaSession != null) mediaSession.release();
         }catch (Exception ex){
 
         }
@@ -641,7 +576,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (mediaPlayer != null) {
 
             if(useExoPlayer) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
             else if(mediaPlayer!=null&&mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -676,7 +611,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public boolean onUnbind(Intent intent) {
         // Losing the last bound client releases the session and stops the service.
-        mediaSession.a_4.a();
+        mediaSession.release();
 
         Log.d(logTag, "onUnbind Service");
 
@@ -708,19 +643,19 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             // Actions are matched case-insensitively. buildActionIntent never produces
             // ACTION_STOP, so that branch fires only for start intents built elsewhere.
             if (action.equalsIgnoreCase(ACTION_PLAY)) {
-                transportControls.b();
+                transportControls.play();
             } else if (action.equalsIgnoreCase(ACTION_PAUSE)) {
-                transportControls.a();
+                transportControls.pause();
             } else if (action.equalsIgnoreCase(ACTION_NEXT)) {
-                transportControls.c();
+                transportControls.skipToNext();
             } else if (action.equalsIgnoreCase(ACTION_PREVIOUS)) {
-                transportControls.d();
+                transportControls.skipToPrevious();
             } else if (action.equalsIgnoreCase(ACTION_STOP)) {
-                transportControls.e();
+                transportControls.stop();
             } else if (action.equalsIgnoreCase(ACTION_EXIT)) {
                  // The exit broadcast goes out before the stop, so listeners hear it while the
                  // service still exists.
-                 c.o.a.a.a(this.getApplicationContext()).a(new Intent("com.melnotro.worldradio.exit_app"));
+                 LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(new Intent("com.melnotro.worldradio.exit_app"));
                   this.stopSelf();
             }
 
@@ -743,12 +678,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     public final void setupMediaSession() throws RemoteException {
 
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
-        transportControls = mediaSession.b_4.a_4.a();
+        transportControls = mediaSession.getController().getTransportControls();
 
         // Begin Listen for Media Button Receiver
-        mediaSession.a(new MediaSessionCompat.a() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void a() {
+            public void onPause() {
                 pausePlayback();
                 broadcastStatus("update_metadata", "1");
                 buildNotification(PlayState.PAUSED);
@@ -757,7 +692,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
 
             @Override
-            public void b() {
+            public void onPlay() {
                 resumePlayback();
                 broadcastStatus("update_metadata", "1");
                 buildNotification(PlayState.PLAYING);
@@ -765,14 +700,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
 
             @Override
-            public void c() {
+            public void onSkipToNext() {
                 skipToNext();
                 buildNotification(PlayState.PLAYING);
 
             }
 
             @Override
-            public void d() {
+            public void onSkipToPrevious() {
                 skipToPrevious();
                 buildNotification(PlayState.PLAYING);
 
@@ -780,7 +715,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             // Stopping cancels the shared notification id before stopping the service.
             @Override
-            public void e() {
+            public void onStop() {
                 // Phase out service
 
                 ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(101);
@@ -790,28 +725,23 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 
             @Override
-            public void a(long seekTime) {
+            public void onSeekTo(long seekTime) {
             }
         });
 
         // Set mediaSession target to receive buttons
-        mediaSession.a_4.a(3);
+        mediaSession.setFlags(3);
 
         // Media button PendingIntent for the session
         ComponentName me = new ComponentName(getApplicationContext(), MediaControlReceiver.class);
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(me);
 
-        mediaSession.a_4.a(PendingIntent.getBroadcast(this,
+        mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(this,
                 0, mediaButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-        MediaSessionCompat session = mediaSession;
-        session.a_4.a(true);
-        // The session is activated before the registered callbacks are notified.
-        for (MediaSessionCompat.h callback : session.c_4) {
-            callback.a();
-        }
+        mediaSession.setActive(true);
     }
 
     /** Network Playback/Streaming **/
@@ -823,66 +753,36 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if(player==null) {
             Context context = getApplicationContext();
 
-            d.c.b.a.b1.c_2 loadControl = new d.c.b.a.b1.c_2(new d.c.b.a.b1.a.d_2(new o(null, new SparseArray<Long>(), 2000, e.a, false)));
+            player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context)).setLoadControl(new DefaultLoadControl()).build();
 
-            t bandwidthMeter = new t(context);
-            r trackSelector = new r();
-
-            Looper looper = d.c.b.a.e1.z.a();
-            d.c.b.a.s0.a analyticsCollector = new d.c.b.a.s0.a(e.a);
-            o instance = o.a(context);
-
-            p0 player_temp = new p0(
-                    context,
-                    bandwidthMeter,
-                    loadControl,
-                    trackSelector,
-                    null,
-                    instance ,
-                    analyticsCollector,
-                    e.a,
-                    looper);
-
-            player = player_temp;
-
-        i0.a skipSilenceListener = new i0.a() {
-            @Override
-            public void a(boolean skipSilenceEnabled) {
-                j0.b(this, skipSilenceEnabled);
-            }
-        };
-            player_temp.l();
-
-            player_temp.c.g.addIfAbsent(new d.c.b.a.o.a(skipSilenceListener));
-
-            p0 listenerPlayer = player;
-            i0.b_2 listener = new i0.b_2() {
+            SimpleExoPlayer listenerPlayer = player;
+            Player.EventListener listener = new Player.EventListener() {
 
 
                 @Override
-                public void a(h0 playbackError) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackError) {
 
                 }
 
                 @Override
-                public void a(q0 timeline, Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 }
 
                 @Override
-                public void a(f0 trackGroups, h trackSelections){
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections){
                 }
 
                 @Override
-                public void b() {
+                public void onSeekProcessed() {
                 }
 
                 @Override
-                public void a(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
                     System.out.println("onLoadingChanged:"+isLoading);
                 }
 
                 @Override
-                public void a(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                     // While ignoreStateChanges is true, these state callbacks send nothing. The
                     // mapping is: playWhenReady with state 2 sends "3", playWhenReady with state 3
@@ -903,56 +803,33 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
                 }
 
-                @Override
-                public void b(int repeatMode)
-                {
-                    j0.a(this, repeatMode);
-                }
-
-                @Override
-                public void c(int shuffleModeEnabled) {
-                }
-
-                @Override
-                public void b(boolean shuffleModeEnabled) {
-                    j0.a(this, shuffleModeEnabled);
-                }
-
                 // Errors always broadcast "playing"="4", even while ignoreStateChanges is set.
                 @Override
-                public void a(u error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     broadcastStatus("playing","4");
 
                 }
 
 
-                @Override
-                public void a(q0 timeline, int reason){
-                    j0.a(this, timeline, reason);
-                }
-
-
 
             };
-            listenerPlayer.l();
+            listenerPlayer.addListener(listener);
 
-            listenerPlayer.c.g.addIfAbsent(new d.c.b.a.o.a(listener));
-
-            p0 metadataPlayer = player;
+            SimpleExoPlayer metadataPlayer = player;
 
 
-            d.c.b.a.y0.f  metadataListener =     new   d.c.b.a.y0.f() {
+            MetadataOutput  metadataListener =     new   MetadataOutput() {
 
                 @Override
-                public void a(d.c.b.a.y0.a metadata) {
+                public void onMetadata(Metadata metadata) {
 
                     System.out.println("METADATA::::::::::::::::::::::::::::::::::::::::::::::::::");
 
-                    if (metadata.b.length>0
+                    if (metadata.length()>0
                             ){
 
                         StreamItem item;
-                        String metadata_txt =  metadata.b[0].toString();
+                        String metadata_txt =  metadata.get(0).toString();
                         try {
                             if (metadata_txt.startsWith("ICY:")) {
 
@@ -1036,17 +913,17 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
                     }
 
-                    for (int i=0; i<metadata.b.length; i++) {
-                        System.out.println(metadata.b[i].toString());
+                    for (int i=0; i<metadata.length(); i++) {
+                        System.out.println(metadata.get(i).toString());
                     }
                     System.out.println("METADATA::::::::::::::::::::::::::::::::::::::::::::::::::");
                 }
             };
 
-             metadataPlayer.i_2.add(metadataListener);
+             metadataPlayer.addMetadataOutput(metadataListener);
 
 
-            player.a(1.0f);
+            player.setVolume(1.0f);
 
 
             ComponentName myHelper = new ComponentName(getPackageName(), MediaControlReceiver.class.getName());
@@ -1070,16 +947,16 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         }
 
-        q dataSourceFactory = new  q(
+        DefaultDataSourceFactory dataSourceFactory = new  DefaultDataSourceFactory(
                 serviceContext, null,
-                new s(
-                        d.c.b.a.e1.z.a(this, MediaPlayerService.class.getSimpleName()),
+                new DefaultHttpDataSourceFactory(
+                        Util.getUserAgent(this, MediaPlayerService.class.getSimpleName()),
                         null, 8000, 8000, true
                 )
         );
 
         System.out.println("STREAM::"+url);
-        l mediaSource = null;
+        MediaSource mediaSource = null;
 
         // Any URL containing ".m3u", including ".m3u8", takes the HLS path. Everything else is
         // loaded progressively. A null URL throws here.
@@ -1087,32 +964,18 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
             Uri uri = Uri.parse(url);
-            d.c.b.a.z0.k0.i hlsFactory;
-            w hlsPolicy;
-            mediaSource = new HlsMediaSource(uri, hlsFactory = mediaSourceFactory.a, mediaSourceFactory.b,
-                    mediaSourceFactory.e, mediaSourceFactory.f, hlsPolicy = mediaSourceFactory.g,
-                    mediaSourceFactory.d_4.a(hlsFactory, hlsPolicy, mediaSourceFactory.c), false,
-                    mediaSourceFactory.h, false, null, null);
+            mediaSource = mediaSourceFactory.createMediaSource(uri);
         } else {
-            d.c.b.a.d1.t errorPolicy = new d.c.b.a.d1.t();
-            d.c.b.a.w0.e extractors = new d.c.b.a.w0.e();
-            d.b.a.a.f.f.b(true);
             Uri uri = Uri.parse(url);
-            mediaSource = new d.c.b.a.z0.s(uri,
-                    dataSourceFactory,
-                    extractors,
-                    errorPolicy,
-                    null,
-                    1048576,
-                    null);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(uri);
 
         }
 
         // The source is set on every call, replacing whatever was loaded before. The notification
         // is updated only when playback was requested.
-        player.a(mediaSource);
+        player.prepare(mediaSource);
 
-        player.a(play);
+        player.setPlayWhenReady(play);
         if (play)
             buildNotification(PlayState.PLAYING);
 
@@ -1168,7 +1031,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     public RemoteControlClient remoteClient = null;
 
-    public boolean progressRunning = true;
+    public boolean workRunning = true;
 
 
     /** Service-Module Communication **/
@@ -1186,7 +1049,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         Intent broadcastIntent = new Intent("wradio.dataActivity");
         broadcastIntent.putExtra(type, action);
-        c.o.a.a.a(getApplicationContext()).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
     }
 
     public void broadcastMetadata(String artist, String title, boolean enabled) {
@@ -1198,15 +1061,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         broadcastIntent.putExtra("title", title);
         broadcastIntent.putExtra("isMeta", enabled);
 
-        c.o.a.a.a(getApplicationContext()).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
     }
 
-    public int remainingSeconds = 0;
-    public Thread progressThread;
+    public int sleepTimerSeconds = 0;
+    public Thread workThread;
 
-    public boolean isProgressActive() {
+    public boolean isSleepTimerActive() {
         // This is true only while the countdown thread runs and seconds remain.
-        return progressThread !=null && remainingSeconds > 0 && progressThread.isAlive();
+        return workThread !=null && sleepTimerSeconds > 0 && workThread.isAlive();
     }
 
 
@@ -1214,7 +1077,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         // The notification switches to paused even when no player exists.
         if (player != null)
-        player.a(false);
+        player.setPlayWhenReady(false);
 
         buildNotification(PlayState.PAUSED);
     }
@@ -1223,7 +1086,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // This does nothing when there is no current station.
         if(playlist.currentStation()!=null) {
             ignoreStateChanges = false;
-            playStream(playlist.currentStation().streamUrl, true);
+            playStream(playlist.currentStation().title, true);
         }
     }
 
@@ -1232,7 +1095,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // With no player yet, resuming starts the current station instead.
         if (player == null)
             startCurrentStream();
-        else player.a(true);
+        else player.setPlayWhenReady(true);
 
         buildNotification(PlayState.PLAYING);
     }
@@ -1242,23 +1105,23 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * This must be called on a thread with a Looper. The Handler binds to the caller's thread, and
      * the countdown and pause run there.
      */
-    public final void startProgressTimer() {
+    public final void startWorkThread() {
         Log.d(logTag, "PROGRESS_START");
-        progressRunning = true;
+        workRunning = true;
         final Handler handler = new Handler();
-        progressThread = new Thread() {
+        workThread = new Thread() {
             @Override
             public void run() {
-                // The loop posts one decrement per second and, once remainingSeconds reaches 0,
+                // The loop posts one decrement per second and, once sleepTimerSeconds reaches 0,
                 // posts pausePlayback and ends. For example, 3 pauses after about three seconds.
-                // Setting progressRunning false stops the loop without pausing.
-                while (progressRunning) {
-                    System.out.println("TIME::::" + remainingSeconds);
-                    if (remainingSeconds > 0) {
+                // Setting workRunning false stops the loop without pausing.
+                while (workRunning) {
+                    System.out.println("TIME::::" + sleepTimerSeconds);
+                    if (sleepTimerSeconds > 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                remainingSeconds--;
+                                sleepTimerSeconds--;
 
                             }
                         });
@@ -1282,8 +1145,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 Log.d(logTag, "PROGRESS_END");
             }
         };
-        progressThread.setPriority(Thread.MIN_PRIORITY);
-        progressThread.start();
+        workThread.setPriority(Thread.MIN_PRIORITY);
+        workThread.start();
     }
 
 
@@ -1301,9 +1164,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Transient Focus Loss (Currently Playing) #Phone Call#
                 System.out.println("AUDIOFOCUS_LOSS_TRANSIENT");
-                // Both transient and permanent loss pause only when mediaPlayer is non-null and
+                // Both transient and permanent loss pause only when player is non-null and
                 // playing, and only then mark playback for resumption. Ducking is only logged.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (player != null && player.isPlaying()) {
 
                     MediaPlayerService.resumeOnFocusGain = true;
                     pausePlayback();
@@ -1313,7 +1176,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent Focus Loss
                 System.out.println("AUDIOFOCUS_LOSS");
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (player != null && player.isPlaying()) {
 
                     MediaPlayerService.resumeOnFocusGain = true;
                     pausePlayback();
@@ -1325,14 +1188,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 System.out.println("AUDIOFOCUS_GAIN");
                 // Playback resumes on regain only if a loss paused it. The flag is static, so it
                 // outlives one service instance within the process.
-                if (mediaPlayer != null) {
+                if (player != null) {
                     // Resume
                     if (MediaPlayerService.resumeOnFocusGain) {
                         resumePlayback();
                         MediaPlayerService.resumeOnFocusGain = false;
                     }
                     // Normal Playback Audio
-                    player.a(1.0f);
+                    player.setVolume(1.0f);
                 }
                 break;
 

@@ -103,7 +103,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
   public int getItemCount() { return items.size(); }
 
   @Override
-  public void a(RecyclerView recyclerView) {}
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {}
 
   public static class PlaylistViewHolder extends RecyclerView.ViewHolder {
     public TextView artistText;

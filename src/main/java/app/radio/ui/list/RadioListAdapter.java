@@ -168,16 +168,9 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // item count of the adapter attached to the layout manager's view
-        RecyclerView attached = layoutManager.b_4;
-        RecyclerView.Adapter adapter;
-        if (attached != null) {
-          adapter = attached.getAdapter();
-        } else {
-          adapter = null;
-        }
         // Falls back to 0 when no adapter is attached.
-        itemCount = adapter != null ? adapter.getItemCount() : 0;
-        lastVisiblePosition = layoutManager.s();
+        itemCount = layoutManager.getItemCount();
+        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         
         // loadingMore blocks repeat requests. Nothing in this class clears it, so the caller must
         // reset it after loading.
@@ -192,10 +185,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
       }
     };
     // register the load-more scroll listener on the list
-    if (rv.j0 == null) {
-      rv.j0 = new ArrayList<>();
-    }
-    rv.j0.add(scrollListener);
+    rv.addOnScrollListener(scrollListener);
   }
 
   @Override
@@ -213,8 +203,8 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
     selectedId = radios.get(position).sortOrder;
     int oldSelected = selectedPosition;
     selectedPosition = position;
-    a(oldSelected);
-    a_4.a(position, 1);
+    notifyItemChanged(oldSelected);
+    notifyItemChanged(position);
   }
 
   /**
@@ -225,11 +215,11 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
     showProgress = false;
     isPlaying = false;
     hasError = false;
-    a(selectedPosition);
+    notifyItemChanged(selectedPosition);
   }
 
   @Override
-  public void a(RecyclerView recyclerView) {}
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {}
 
   public interface ItemActionListener { void onAction(int position); }
   public interface LoadMoreListener { void onLoadMore(); }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
@@ -12,7 +13,6 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.radio.ui.StyleableAttrs;
-import app.radio.ui.layout.GravityDrawable;
 
 /**
  * SeekBar whose track is rebuilt from two resource ids on every size change, with no thumb.
@@ -80,7 +80,7 @@ public class ratingSlider extends AppCompatSeekBar {
         bounds.bottom = getHeight();
         // The background and progress ids let the SeekBar find its layers. The progress layer is
         // anchored at the start edge.
-        LayerDrawable ld = new LayerDrawable(new Drawable[]{drawBG, new GravityDrawable(drawPG, Gravity.START, 1)});
+        LayerDrawable ld = new LayerDrawable(new Drawable[]{drawBG, new ClipDrawable(drawPG, Gravity.START, ClipDrawable.HORIZONTAL)});
         ld.setId(0, android.R.id.background);
         ld.setId(1, android.R.id.progress);
         ld.setBounds(bounds);

@@ -1,7 +1,15 @@
 package d.c.b.c.w;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.circularreveal.CircularRevealFrameLayout;
+
 /**
- * Adds no members to d.c.b.c.o.b_2; it is only a separate subclass type.
+ * Adds no members to CircularRevealFrameLayout; it is only a separate subclass type.
  */
-public class e extends d.c.b.c.o.b_2 {
+public class e extends CircularRevealFrameLayout {
+    public e(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

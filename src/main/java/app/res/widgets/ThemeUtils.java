@@ -1,0 +1,16 @@
+package app.res.widgets;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class ThemeUtils {
+
+    /**
+     * The colour the context's theme gives the attribute attr.
+     */
+    public static int getThemeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+}
