@@ -7,7 +7,7 @@ public class CountryItem {
     public String code;
 
     /**
-     * code is matched against the device country code in RadioDatabase.loadCountries.
+     * code is matched against the device country code in RadioDatabase.getCountries.
      */
     public CountryItem( int id, String name, String code, int size) {
         this.id = id;

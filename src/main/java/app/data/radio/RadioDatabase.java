@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class RadioDatabase extends SQLiteOpenHelper {
     public Context context;
     public String countryCode;
-    public String language = "EN";
+    public String nameColumn = "EN";
 
     public RadioDatabase(Context context, String countryCode) {
         super(context, "rad.sq", null, 1);
@@ -29,7 +29,7 @@ public class RadioDatabase extends SQLiteOpenHelper {
         this.countryCode = countryCode;
         // These country codes use the RU name column; all others use EN.
         if(countryCode.matches("(ru|by|kg|kz|md|ua)")) 
-        	language = "RU";
+        	nameColumn = "RU";
         
         // gb is folded into uk before country codes are compared.
         if(countryCode.matches("(uk|gb)")) 
@@ -95,18 +95,18 @@ public class RadioDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) { }
 
-    public ArrayList<CountryItem> loadCountries() {
+    public ArrayList<CountryItem> getCountries() {
         ArrayList<CountryItem> list = new ArrayList<CountryItem>();
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // language is concatenated into the SQL; it only ever holds EN or RU.
-        Cursor cur = db.rawQuery("SELECT * FROM country ORDER BY "+language+" ASC", null);
+        // nameColumn is concatenated into the SQL; it only ever holds EN or RU.
+        Cursor cur = db.rawQuery("SELECT * FROM country ORDER BY "+nameColumn+" ASC", null);
 
         if (cur.moveToFirst()) {
             do {
                 int id = cur.getInt(cur.getColumnIndex("id"));
                 int size = cur.getInt(cur.getColumnIndex("size"));
-                String name = cur.getString(cur.getColumnIndex(language));
+                String name = cur.getString(cur.getColumnIndex(nameColumn));
                 // Capitalizes the first letter; an empty name would throw.
                 name = name.substring(0,1).toUpperCase()+name.substring(1);
 
@@ -139,17 +139,17 @@ public class RadioDatabase extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        String query = "SELECT * FROM city WHERE region="+regionId+" ORDER BY "+language+" ASC";
+        String query = "SELECT * FROM city WHERE region="+regionId+" ORDER BY "+nameColumn+" ASC";
         // regionId -1 means every city of the country.
         if(regionId == -1)
-            query = "SELECT * FROM city WHERE country="+countryId+" ORDER BY "+language+" ASC";
+            query = "SELECT * FROM city WHERE country="+countryId+" ORDER BY "+nameColumn+" ASC";
 
         Cursor cur = db.rawQuery(query,null);
         if (cur.moveToFirst()) {
             // Column indexes are looked up once, before the loop.
             int idId = cur.getColumnIndex("id");
             int idSize = cur.getColumnIndex("size");
-            int idName = cur.getColumnIndex(language);
+            int idName = cur.getColumnIndex(nameColumn);
             int idCountry = cur.getColumnIndex("country");
             int idRegion = cur.getColumnIndex("region");
             do {

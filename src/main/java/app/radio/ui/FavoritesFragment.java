@@ -83,8 +83,8 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onAction(int position) {
                 // Clears the selection in any other list, so only this list shows a selected row.
-                if (mainActivity.getCurrentPlaylist() != favAdapter) {
-                    mainActivity.getCurrentPlaylist().clearSelection();
+                if (mainActivity.currentListAdapter() != favAdapter) {
+                    mainActivity.currentListAdapter().clearSelection();
                 }
 
                 // The mode is stored on the activity and set on the playback state together with

@@ -56,8 +56,8 @@ import org.json.JSONObject;
  */
 public class FullSearchPage extends Fragment {
 
-    public Spinner countrySelector,regionSpinner,citySpinner;
-    public FlagAdapter flagAdapter;
+    public Spinner countrySpinner,regionSpinner,citySpinner;
+    public FlagAdapter selectorAdapter;
     public RegionAdapter regionAdapter;
     public ChoiceAdapter cityAdapter;
     public ConnectivityManager connectivityManager;
@@ -65,7 +65,7 @@ public class FullSearchPage extends Fragment {
     public TextView noNetworkText;
     public boolean appBarExpanded;
     public RecyclerView radioList;
-    public RadioListAdapter radioAdapter;
+    public RadioListAdapter radioListAdapter;
     public AppBarLayout appBar;
     public ProgressBar progressBar,loadMoreBar;
     public FrameLayout mainFrame;
@@ -74,7 +74,7 @@ public class FullSearchPage extends Fragment {
     public Boolean cityPicked;
     public QueryParams requestParams;
     public boolean loading,userSelected;
-    public RadioDatabase radioDatabase;
+    public RadioDatabase dbHelper;
     public RadioDbHelper repository;
     public MainActivity activity;
     public String countryCode;
@@ -106,10 +106,10 @@ public class FullSearchPage extends Fragment {
         this.countryCode=Locale.getDefault().getCountry().toLowerCase();//ISO 3166
         System.out.println("LOCALE:"+this.countryCode);
 
-        radioDatabase=new RadioDatabase(ctx,this.countryCode);
+        dbHelper=new RadioDatabase(ctx,this.countryCode);
         requestParams.setParam("locale",this.countryCode);
         requestParams.setParam("aid", activity.deviceId);
-        countries=radioDatabase.loadCountries();
+        countries=dbHelper.getCountries();
         regions = new ArrayList<>();
         cities = new ArrayList<>();
 
@@ -123,7 +123,7 @@ public class FullSearchPage extends Fragment {
         // until the city spinner has fired once.
         userSelected=false;
 
-        countrySelector = root.findViewById(R.id.country);
+        countrySpinner = root.findViewById(R.id.country);
         regionSpinner = root.findViewById(R.id.region);
         citySpinner = root.findViewById(R.id.city);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -149,11 +149,11 @@ public class FullSearchPage extends Fragment {
         radioList.setLayoutManager(new LinearLayoutManager(context));
         radioList.getRecycledViewPool().setMaxRecycledViews(0, 20);
 
-        flagAdapter = new FlagAdapter(context, R.layout.adapter_selector, countries);
+        selectorAdapter = new FlagAdapter(context, R.layout.adapter_selector, countries);
         regionAdapter = new RegionAdapter(context, R.layout.adapter_region, regions);
         cityAdapter= new ChoiceAdapter(context, R.layout.adapter_region, cities);
 
-        countrySelector.setAdapter(flagAdapter);
+        countrySpinner.setAdapter(selectorAdapter);
         regionSpinner.setAdapter(regionAdapter);
         citySpinner.setAdapter(cityAdapter);
 
@@ -167,8 +167,8 @@ public class FullSearchPage extends Fragment {
 
         // The adapter and load-more both use the same FULL_SEARCH list held by playbackState.
         // Stations added by loadRadios are the ones the adapter shows.
-        radioAdapter=new RadioListAdapter(radioList,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH),context,activity.settingsStore);
-        radioAdapter.loadMoreListener= new RadioListAdapter.LoadMoreListener() {
+        radioListAdapter=new RadioListAdapter(radioList,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH),context,activity.settingsStore);
+        radioListAdapter.loadMoreListener= new RadioListAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Next page: the offset is the current list size, so with 20 stations loaded the
@@ -177,9 +177,9 @@ public class FullSearchPage extends Fragment {
                 loadRadios(0,0,0,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH).size(),true,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
             }
         };
-        radioList.setAdapter(radioAdapter);
+        radioList.setAdapter(radioListAdapter);
 
-        countrySelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+        countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 System.out.println("FIRSRT_COUNTRY");
                 // This local countryCode is the numeric country id and shadows the locale code
@@ -190,13 +190,13 @@ public class FullSearchPage extends Fragment {
                 regions.clear();
                 // The "all regions" entry carries the country total as its count, so the city
                 // lookup for it covers the whole country.
-                regions.add(new Record(-1, countryCode, radioDatabase.context.getResources().getString(R.string.all_regions), countryCount));
-                Cursor cursor = radioDatabase.getReadableDatabase().rawQuery("SELECT * FROM region WHERE country="+countryCode+" ORDER BY "+radioDatabase.language+" ASC", null);
+                regions.add(new Record(-1, countryCode, dbHelper.context.getResources().getString(R.string.all_regions), countryCount));
+                Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM region WHERE country="+countryCode+" ORDER BY "+dbHelper.nameColumn+" ASC", null);
                 if (cursor.moveToFirst()) {
                     do {
                         int regionId = cursor.getInt(cursor.getColumnIndex("id"));
                         int regionSize = cursor.getInt(cursor.getColumnIndex("size"));
-                        String regionName = cursor.getString(cursor.getColumnIndex(radioDatabase.language));
+                        String regionName = cursor.getString(cursor.getColumnIndex(dbHelper.nameColumn));
                         // Upper-cases the first letter only, e.g. "texas" becomes "Texas". An
                         // empty name makes substring(0, 1) throw StringIndexOutOfBoundsException.
                         regions.add(new Record(regionId, cursor.getInt(cursor.getColumnIndex("country")), regionName.substring(0, 1).toUpperCase() + regionName.substring(1), regionSize));
@@ -208,10 +208,10 @@ public class FullSearchPage extends Fragment {
                 regionSpinner.setSelection(0);
                 // Cities are refilled for the "all regions" entry, since region selection was just
                 // reset to 0.
-                radioDatabase.loadCities(countries.get(countrySelector.getSelectedItemPosition()).id, regions.get(0).code,regions.get(0).count,cities);
+                dbHelper.loadCities(countries.get(countrySpinner.getSelectedItemPosition()).id, regions.get(0).code,regions.get(0).count,cities);
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setSelection(0);
-                radioAdapter.notifyDataSetChanged();
+                radioListAdapter.notifyDataSetChanged();
 
                 // Before the first city selection, a country change only repopulates the spinners
                 // and sends no request.
@@ -228,12 +228,12 @@ public class FullSearchPage extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 System.out.println("FIRSRT_REGI");
 
-                radioDatabase.loadCities(countries.get(countrySelector.getSelectedItemPosition()).id, regions.get(position).code,regions.get(position).count,cities);
+                dbHelper.loadCities(countries.get(countrySpinner.getSelectedItemPosition()).id, regions.get(position).code,regions.get(position).count,cities);
                 cityAdapter.notifyDataSetChanged();
                 citySpinner.setSelection(0);
-                radioAdapter.notifyDataSetChanged();
+                radioListAdapter.notifyDataSetChanged();
 
-                int countrySelected=countrySelector.getSelectedItemPosition();
+                int countrySelected=countrySpinner.getSelectedItemPosition();
 
                 // Same gate as the country spinner. Region changes fetch only after a city has
                 // been selected once.
@@ -249,7 +249,7 @@ public class FullSearchPage extends Fragment {
                 System.out.println("FIRSRT_CITY");
                 cityPicked=true;
 
-                int selectedCountry=countrySelector.getSelectedItemPosition();
+                int selectedCountry=countrySpinner.getSelectedItemPosition();
 
                 int selectedRegion=regionSpinner.getSelectedItemPosition();
 
@@ -257,7 +257,7 @@ public class FullSearchPage extends Fragment {
                 // what opens the gate for the other two spinners.
                 loadRadios(countries.get(selectedCountry).id,regions.get(selectedRegion).code,cities.get(vt).id,0,false,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
 
-                radioAdapter.notifyDataSetChanged();
+                radioListAdapter.notifyDataSetChanged();
 
                 // From here on, country and region changes also fetch.
                 userSelected=true;
@@ -267,14 +267,14 @@ public class FullSearchPage extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        radioAdapter.itemListener=new RadioListAdapter.ItemActionListener() {
+        radioListAdapter.itemListener=new RadioListAdapter.ItemActionListener() {
             @Override
             public void onAction(int currentPlayingId) {
                 // Clears the selection in any other active playlist, so only one list shows a
                 // selected station.
-                if(activity.getCurrentPlaylist()!=radioAdapter) { activity.getCurrentPlaylist().clearSelection(); }
+                if(activity.currentListAdapter()!=radioListAdapter) { activity.currentListAdapter().clearSelection(); }
                 activity.playbackState.setMode(activity.currentMode,currentPlayingId);
-                radioAdapter.selectPosition(currentPlayingId,true);
+                radioListAdapter.selectPosition(currentPlayingId,true);
                 activity.refreshNowPlaying();
 
                 // Receivers must listen for this exact action string to start the new station.
@@ -283,24 +283,24 @@ public class FullSearchPage extends Fragment {
                 context.sendBroadcast(broadcastIntent);
             }
         };
-        radioAdapter.favoriteListener=new RadioListAdapter.ItemActionListener() {
+        radioListAdapter.favoriteListener=new RadioListAdapter.ItemActionListener() {
             @Override
             public void onAction(int currentId) {
                 // The repository is toggled first, then the local flag is flipped to match. Both
                 // must change together or the row shows the wrong state.
-                repository.toggleFavorite(radioAdapter.radios.get(currentId),activity.favoriteIds);
-                radioAdapter.radios.get(currentId).favorite=!radioAdapter.radios.get(currentId).favorite;
-                radioAdapter.notifyItemChanged(currentId);
+                repository.toggleFavorite(radioListAdapter.radios.get(currentId),activity.favoriteIds);
+                radioListAdapter.radios.get(currentId).favorite=!radioListAdapter.radios.get(currentId).favorite;
+                radioListAdapter.notifyItemChanged(currentId);
             }
         };
-        radioAdapter.reportListener=new RadioListAdapter.ItemActionListener() {
+        radioListAdapter.reportListener=new RadioListAdapter.ItemActionListener() {
             @Override
             public void onAction(int currentId) {
-                activity.reportFix((radioAdapter.radios.get(currentId).sortOrder));
+                activity.reportFix((radioListAdapter.radios.get(currentId).sortOrder));
                 // hasError and showProgress are adapter-wide fields, not per-row ones.
-                radioAdapter.hasError = true;
-                radioAdapter.showProgress = true;
-                radioAdapter.notifyItemChanged(currentId);
+                radioListAdapter.hasError = true;
+                radioListAdapter.showProgress = true;
+                radioListAdapter.notifyItemChanged(currentId);
             }
         };
 
@@ -311,14 +311,14 @@ public class FullSearchPage extends Fragment {
             mainFrame.setBackgroundColor(Color.parseColor("#ffffffff"));
             searchPanel.setBackgroundColor(Color.parseColor("#ffffffff"));
             spinnerBar.setBackgroundResource(R.drawable.spinner_top);
-            countrySelector.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+            countrySpinner.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
             regionSpinner.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
             citySpinner.getBackground().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         }else{
             mainFrame.setBackgroundColor(getResources().getColor(R.color.coolDarkTheme));
             searchPanel.setBackgroundColor(getResources().getColor(R.color.coolDarkTheme));
             spinnerBar.setBackgroundResource(R.drawable.spinner_top_dark);
-            countrySelector.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+            countrySpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             regionSpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             citySpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
@@ -383,7 +383,7 @@ public class FullSearchPage extends Fragment {
                     JSONArray stationsArray = result.getJSONArray("list");
 
                     // The load-more threshold comes from the response's "size" field.
-                    radioAdapter.loadMoreThreshold=result.getInt("size");
+                    radioListAdapter.loadMoreThreshold=result.getInt("size");
 
                     for(int i=0;i<stationsArray.length();++i){
 
@@ -402,9 +402,9 @@ public class FullSearchPage extends Fragment {
                     }
 
                     if(append){
-                        radioAdapter.notifyItemRangeChanged(previousSize,stationsArray.length());
+                        radioListAdapter.notifyItemRangeChanged(previousSize,stationsArray.length());
                     }else {
-                        radioAdapter.notifyDataSetChanged();
+                        radioListAdapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {
@@ -414,7 +414,7 @@ public class FullSearchPage extends Fragment {
                 }
 
                 // Reset after both success and parse failure, so later loads are not blocked.
-                radioAdapter.loadingMore=false;
+                radioListAdapter.loadingMore=false;
                 loading=false;
                 loadMoreBar.setVisibility(View.GONE);
 

@@ -125,8 +125,8 @@ public class SearchFragment extends Fragment {
             public void onAction(int position) {
                 // Clears the selection in whichever list was playing before, so only one list
                 // shows a selected row.
-                if (activity.getCurrentPlaylist() != stationAdapter) {
-                    activity.getCurrentPlaylist().clearSelection();
+                if (activity.currentListAdapter() != stationAdapter) {
+                    activity.currentListAdapter().clearSelection();
                 }
 
                 // The mode must be set before setMode with the position, so the position refers to

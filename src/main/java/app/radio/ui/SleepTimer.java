@@ -79,7 +79,7 @@ public class SleepTimer {
                 public void onTick(long millisUntilFinished) {
                     // The tick's own remaining time is only logged. The label shows the service's
                     // value instead.
-                    remainingSeconds = activity.mediaService.sleepTimerSeconds;
+                    remainingSeconds = activity.mediaService.remainingSeconds;
                     System.out.println("seconds remaining: " + millisUntilFinished / 1000);
                     timeText.setText(formatTime(remainingSeconds));
                 }

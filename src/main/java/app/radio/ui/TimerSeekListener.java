@@ -22,7 +22,7 @@ public class TimerSeekListener implements SeekBar.OnSeekBarChangeListener{
         System.out.println("onStopTrackingTouch ");
 
         // The service receives the value only when the drag ends, not on each step.
-        owner.activity.mediaService.sleepTimerSeconds=owner.remainingSeconds;
+        owner.activity.mediaService.remainingSeconds=owner.remainingSeconds;
 
     }
 }

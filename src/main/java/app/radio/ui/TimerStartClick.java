@@ -16,32 +16,32 @@ public class TimerStartClick implements View.OnClickListener{
     }
 
     public void onClick(View v) {
-        if(!this.owner.activity.mediaService.isSleepTimerActive()){
+        if(!this.owner.activity.mediaService.isProgressActive()){
             MediaPlayerService mediaPlayerService=this.owner.activity.mediaService;
             // The service receives the seconds chosen in the popup before any worker starts.
-            mediaPlayerService.sleepTimerSeconds = this.owner.remainingSeconds;
+            mediaPlayerService.remainingSeconds = this.owner.remainingSeconds;
             System.out.println("START_BTN");
-            int remaining = mediaPlayerService.sleepTimerSeconds;
+            int remaining = mediaPlayerService.remainingSeconds;
             // Zero seconds starts no worker, but the owner is still marked running below.
             if (remaining > 0) {
-                Thread workThread = mediaPlayerService.workThread;
+                Thread workThread = mediaPlayerService.progressThread;
                 if (workThread != null) {
                     // stop the running worker before starting a new one
                     if (workThread.isAlive()) {
                         // The flag is cleared first, then join waits on this thread until the old
                         // worker exits, so only one worker runs at a time.
-                        mediaPlayerService.workRunning = false;
+                        mediaPlayerService.progressRunning = false;
                         System.out.println("workService:DISABLE");
                         try {
-                            mediaPlayerService.workThread.join();
+                            mediaPlayerService.progressThread.join();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         System.out.println("workService:START_NOW");
                     }
-                    mediaPlayerService.startWorkThread();
+                    mediaPlayerService.startProgressTimer();
                 } else {
-                    mediaPlayerService.startWorkThread();
+                    mediaPlayerService.startProgressTimer();
                 }
             }
 
@@ -49,15 +49,15 @@ public class TimerStartClick implements View.OnClickListener{
         }else{
             MediaPlayerService mediaPlayerService=this.owner.activity.mediaService;
             // Stop: remaining time is zeroed before the worker is told to end.
-            mediaPlayerService.sleepTimerSeconds =0;
+            mediaPlayerService.remainingSeconds =0;
             System.out.println("STOP_BTN");
             // The stop branch uses workThread without a null check, so a worker must have been
             // started before.
-            if (mediaPlayerService.workThread.isAlive()) {
+            if (mediaPlayerService.progressThread.isAlive()) {
                 System.out.println("workService:DISABLE");
-                mediaPlayerService.workRunning = false;
+                mediaPlayerService.progressRunning = false;
                 try {
-                    mediaPlayerService.workThread.join();
+                    mediaPlayerService.progressThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -15,8 +15,6 @@ import app.res.StringRes;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * Lists the folders and files of currentPath, ".." first as the way up. Tapping a folder enters it,
@@ -85,15 +83,6 @@ public class FileDialog extends AlertDialog.Builder {
         File[] files = dir.listFiles();
         if (files == null)
             files = new File[0];
-        // Folders first, each group by name.
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                if (a.isDirectory() != b.isDirectory())
-                    return a.isDirectory() ? -1 : 1;
-                return a.getName().compareToIgnoreCase(b.getName());
-            }
-        });
         adapter.addAll(files);
         emptyText.setVisibility(files.length == 0 ? View.VISIBLE : View.GONE);
         dialog.setTitle(currentPath.getPath());

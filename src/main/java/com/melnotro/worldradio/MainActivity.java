@@ -468,10 +468,10 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 // The database and favoriteIds change first. The flag on the list row is then
                 // flipped to match rather than read back.
                 historyDb.toggleFavorite(playbackState.currentStation(), favoriteIds);
-                getCurrentPlaylist().radios.get(selectedIndex).favorite = !getCurrentPlaylist().radios.get(selectedIndex).favorite;
-                getCurrentPlaylist().notifyItemChanged(selectedIndex);
+                currentListAdapter().radios.get(selectedIndex).favorite = !currentListAdapter().radios.get(selectedIndex).favorite;
+                currentListAdapter().notifyItemChanged(selectedIndex);
 
-                if (getCurrentPlaylist().radios.get(selectedIndex).favorite) {
+                if (currentListAdapter().radios.get(selectedIndex).favorite) {
                     favoritesIcon.setImageResource(R.drawable.favorite_main_yes);
                 } else {
                     favoritesIcon.setImageResource(R.drawable.favorite_main_no);
@@ -620,21 +620,21 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         // Any failure here leaves the country selector without the new adapter. The preference
         // above is written regardless.
         try {
-            RadioDatabase database = fullSearch.radioDatabase;
+            RadioDatabase database = fullSearch.dbHelper;
             database.countryCode = country;
             // matches needs the whole string to fit, so only these exact lowercase two-letter
             // codes select the RU language.
             if (country.matches("(ru|by|kg|kz|md|ua)")) {
-                database.language = "RU";
+                database.nameColumn = "RU";
             }
             // Both "uk" and "gb" end up stored as "uk". Every other code is stored as reported.
             if (country.matches("(uk|gb)")) {
                 database.countryCode = "uk";
             }
-            fullSearch.countries = fullSearch.radioDatabase.loadCountries();
-            FlagAdapter flagAdapter = fullSearch.flagAdapter = new FlagAdapter(fullSearch.context, R.layout.adapter_selector, fullSearch.countries);
-            fullSearch.countrySelector.setAdapter(flagAdapter);
-            fullSearch.flagAdapter.notifyDataSetChanged();
+            fullSearch.countries = fullSearch.dbHelper.getCountries();
+            FlagAdapter flagAdapter = fullSearch.selectorAdapter = new FlagAdapter(fullSearch.context, R.layout.adapter_selector, fullSearch.countries);
+            fullSearch.countrySpinner.setAdapter(flagAdapter);
+            fullSearch.selectorAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -810,13 +810,13 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 if (playing.equals("1")) {
                     // When the progress indicator was showing, it is hidden, and a ResumeRunnable
                     // for the same adapter is posted one second later.
-                    if (getCurrentPlaylist().showProgress) {
-                        RadioListAdapter adapter = getCurrentPlaylist();
+                    if (currentListAdapter().showProgress) {
+                        RadioListAdapter adapter = currentListAdapter();
                         adapter.showProgress = false;
                         adapter.notifyItemChanged(adapter.selectedPosition);
                         new Handler().postDelayed(new ResumeRunnable(adapter), 1000);
                     }
-                    RadioListAdapter adapter = getCurrentPlaylist();
+                    RadioListAdapter adapter = currentListAdapter();
                     int i = MainActivity.this.playbackState.getIndex();
                     adapter.isPlaying = true;
                     adapter.notifyItemChanged(i);
@@ -856,13 +856,13 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 // Shows the progress indicator at the adapter's selected position, not at the
                 // queue index.
                 if (playing.equals("3")) {
-                    RadioListAdapter adapter2 = getCurrentPlaylist();
+                    RadioListAdapter adapter2 = currentListAdapter();
                     adapter2.showProgress = true;
                     adapter2.notifyItemChanged(adapter2.selectedPosition);
                 }
                 if (playing.equals("4")) {
                     MainActivity.this.showPlayIcon();
-                    RadioListAdapter adapter = getCurrentPlaylist();
+                    RadioListAdapter adapter = currentListAdapter();
                     int i = MainActivity.this.playbackState.getIndex();
                     // Marks the row at the queue index as failed and puts the play icon back.
                     adapter.hasError = true;
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 if (update_metadata.equals("1")) {
                     // Reselects the queue index in the current list adapter before the player
                     // views are redrawn.
-                    MainActivity.this.getCurrentPlaylist().selectPosition(MainActivity.this.playbackState.getIndex(), true);
+                    MainActivity.this.currentListAdapter().selectPosition(MainActivity.this.playbackState.getIndex(), true);
                     MainActivity.this.refreshNowPlaying();
                 }
                 if (update_metadata.equals("2")) {
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         searchMenu.setState(0);
         currentMode = PlaybackQueue.Mode.FULL_SEARCH;
         if (!isToolsClick && pagerAdapter != null) {
-            pagerAdapter.fullSearchPage.radioAdapter.notifyDataSetChanged();
+            pagerAdapter.fullSearchPage.radioListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -985,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
             bigPlayButton.setImageResource(R.drawable.play_audio_white);
             playButton.setImageResource(R.drawable.play_audio_white);
         }
-        RadioListAdapter adapter = getCurrentPlaylist();
+        RadioListAdapter adapter = currentListAdapter();
         int i = playbackState.getIndex();
         adapter.isPlaying = false;
         adapter.notifyItemChanged(i);
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 timer.popup.showAtLocation(timer.anchor, Gravity.BOTTOM, 0, 0);
                 // Requires onServiceConnected to have already set mediaService; before that this
                 // dereferences null.
-                if (timer.activity.mediaService.isSleepTimerActive()) {
+                if (timer.activity.mediaService.isProgressActive()) {
                     timer.setTimerActive(true);
                 } else {
                     timer.setTimerActive(false);
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         // Restores the selection and player views only when something is queued. The last track
         // info is replayed so the labels survive a pause.
         if (playbackState.currentStation() != null) {
-            getCurrentPlaylist().selectPosition(playbackState.getIndex(), true);
+            currentListAdapter().selectPosition(playbackState.getIndex(), true);
             refreshNowPlaying();
             if (lastArtist != null && lastTitle != null) {
                 showTrackInfo(lastArtist, lastTitle, lastMetaFlag);
@@ -1298,14 +1298,14 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
      * currentMode, which follows the visible page. Any mode other than FAVORITES and FULL_SEARCH
      * falls back to the search page adapter.
      */
-    public RadioListAdapter getCurrentPlaylist() {
+    public RadioListAdapter currentListAdapter() {
         switch (playbackState.mode) {
             case SEARCH:
                 return pagerAdapter.searchPage.stationAdapter;
             case FAVORITES:
                 return pagerAdapter.favoritesPage.favAdapter;
             case FULL_SEARCH:
-                return pagerAdapter.fullSearchPage.radioAdapter;
+                return pagerAdapter.fullSearchPage.radioListAdapter;
             default:
                 return pagerAdapter.searchPage.stationAdapter;
         }

@@ -562,7 +562,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (player != null) player.release();
 
         // Setting this false lets a running countdown thread leave its loop without pausing.
-        workRunning = false;
+        progressRunning = false;
 
         Log.d(logTag, "onDestroy Service");
 
@@ -1031,7 +1031,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     public RemoteControlClient remoteClient = null;
 
-    public boolean workRunning = true;
+    public boolean progressRunning = true;
 
 
     /** Service-Module Communication **/
@@ -1064,12 +1064,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
     }
 
-    public int sleepTimerSeconds = 0;
-    public Thread workThread;
+    public int remainingSeconds = 0;
+    public Thread progressThread;
 
-    public boolean isSleepTimerActive() {
+    public boolean isProgressActive() {
         // This is true only while the countdown thread runs and seconds remain.
-        return workThread !=null && sleepTimerSeconds > 0 && workThread.isAlive();
+        return progressThread !=null && remainingSeconds > 0 && progressThread.isAlive();
     }
 
 
@@ -1105,23 +1105,23 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * This must be called on a thread with a Looper. The Handler binds to the caller's thread, and
      * the countdown and pause run there.
      */
-    public final void startWorkThread() {
+    public final void startProgressTimer() {
         Log.d(logTag, "PROGRESS_START");
-        workRunning = true;
+        progressRunning = true;
         final Handler handler = new Handler();
-        workThread = new Thread() {
+        progressThread = new Thread() {
             @Override
             public void run() {
-                // The loop posts one decrement per second and, once sleepTimerSeconds reaches 0,
+                // The loop posts one decrement per second and, once remainingSeconds reaches 0,
                 // posts pausePlayback and ends. For example, 3 pauses after about three seconds.
-                // Setting workRunning false stops the loop without pausing.
-                while (workRunning) {
-                    System.out.println("TIME::::" + sleepTimerSeconds);
-                    if (sleepTimerSeconds > 0) {
+                // Setting progressRunning false stops the loop without pausing.
+                while (progressRunning) {
+                    System.out.println("TIME::::" + remainingSeconds);
+                    if (remainingSeconds > 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                sleepTimerSeconds--;
+                                remainingSeconds--;
 
                             }
                         });
@@ -1145,8 +1145,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 Log.d(logTag, "PROGRESS_END");
             }
         };
-        workThread.setPriority(Thread.MIN_PRIORITY);
-        workThread.start();
+        progressThread.setPriority(Thread.MIN_PRIORITY);
+        progressThread.start();
     }
 
 

@@ -83,12 +83,8 @@ public class RecorderMainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != PERMISSION_REQUEST)
-            return;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             startRecording();
-        else
-            statusText.setText(R.string.rec_permission);
     }
 
     public void startRecording() {
@@ -109,8 +105,6 @@ public class RecorderMainActivity extends Activity {
                     try {
                         while (recording) {
                             int n = audioRecord.read(samples, 0, samples.length);
-                            if (n < 0)
-                                break;
                             buf.clear();
                             for (int i = 0; i < n; i++)
                                 buf.putShort(samples[i]);
@@ -141,24 +135,18 @@ public class RecorderMainActivity extends Activity {
 
         RecordingConfig config = new RecordingConfig(sampleRate, 1, 16);
         AudioSink sink;
-        try {
-            if (format.equals("m4a"))
-                sink = new AacEncoder(config, savedFile);
-            else if (format.equals("amr"))
-                sink = new AmrEncoder(config, savedFile);
-            else
-                sink = new WavSink(config, savedFile);
-        } catch (RuntimeException e) {
-            statusText.setText(getString(R.string.rec_error, e.toString()));
-            return;
-        }
+        if (format.equals("m4a"))
+            sink = new AacEncoder(config, savedFile);
+        else if (format.equals("amr"))
+            sink = new AmrEncoder(config, savedFile);
+        else
+            sink = new WavSink(config, savedFile);
 
         recorder = new AudioRecorder(this, pcmFile, sink);
         RecordingTask task = new RecordingTask(recorder, new Runnable() {
             @Override
             public void run() {
                 statusText.setText(getString(R.string.rec_saved, savedFile.getPath()));
-                recordButton.setEnabled(true);
             }
         }, new Runnable() {
             @Override
@@ -169,11 +157,8 @@ public class RecorderMainActivity extends Activity {
             @Override
             public void run() {
                 statusText.setText(getString(R.string.rec_error, recorder.error.toString()));
-                recordButton.setEnabled(true);
             }
         });
-        // The temporary file is read until the task ends, so no new recording starts before.
-        recordButton.setEnabled(false);
         recorder.recordingThread = new Thread(task);
         recorder.recordingThread.start();
     }
@@ -194,12 +179,5 @@ public class RecorderMainActivity extends Activity {
 
     public String getFormat() {
         return PreferenceManager.getDefaultSharedPreferences(this).getString("format", "wav");
-    }
-
-    @Override
-    public void onDestroy() {
-        if (recording)
-            endCapture();
-        super.onDestroy();
     }
 }
