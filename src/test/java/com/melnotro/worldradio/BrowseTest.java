@@ -36,7 +36,9 @@ public class BrowseTest {
         pickCountry(page, "us");
         scrollToEnd(page, 24);
         assertEquals(range(1, 24), ids(page.radioListAdapter.radios));
-        // one more scroll at the end sends nothing: the last request stays the one at offset 20
+        // scrolling at the end sends nothing more: the last request stays the one at offset 20
+        page.radioList.scrollToPosition(0);
+        Harness.pass(300);
         page.radioList.scrollToPosition(23);
         Harness.pass(500);
         assertFalse(page.loading);
@@ -91,7 +93,7 @@ public class BrowseTest {
             if (page.countries.get(i).code.equals(code)) page.countrySpinner.setSelection(i);
         }
         Harness.pass(500);
-        Harness.waitFor(5000, () -> !page.loading);
+        Harness.waitFor(5000, () -> !page.loading && page.radioList.findViewHolderForAdapterPosition(3) != null);
     }
 
     /** Scrolls to the last row until the list holds the expected count and nothing is loading. */

@@ -53,7 +53,8 @@ public class SearchGenreTest {
         CategoryNavigator navigator = main.playerDialogHelper;
 
         // the first entry of a tag list is "all": the genre's title and its all_<group> key
-        AlertDialog tags = openTags(page, navigator, navigator.jazzButton);
+        page.genreSelector.performClick();
+        AlertDialog tags = openTags(navigator, navigator.jazzButton);
         assertEquals(main.getString(R.string.all_tags), tags.getListView().getAdapter().getItem(0));
         shadowOf(tags).clickOnItem(0);
         waitForResults(page);
@@ -64,7 +65,8 @@ public class SearchGenreTest {
         assertEquals(View.VISIBLE, page.closeIcon.getVisibility());
 
         // any other entry sends its tag as label and genre
-        tags = openTags(page, navigator, navigator.rockButton);
+        page.genreSelector.performClick();
+        tags = openTags(navigator, navigator.rockButton);
         ListAdapter items = tags.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (items.getItem(i).equals("classic rock")) shadowOf(tags).clickOnItem(i);
@@ -109,8 +111,7 @@ public class SearchGenreTest {
         return main.pagerAdapter.searchPage;
     }
 
-    static AlertDialog openTags(SearchFragment page, CategoryNavigator navigator, View genre) {
-        page.genreSelector.performClick();
+    static AlertDialog openTags(CategoryNavigator navigator, View genre) {
         assertTrue(navigator.popup.isShowing());
         genre.performClick();
         Harness.pass(100);
