@@ -48,11 +48,16 @@ public class ChoiceAdapter extends ArrayAdapter<String> {
    * position must be within items.
    */
   public final View createItemView(int position, ViewGroup parent) {
-    View view = inflater.inflate(layoutRes, parent, false);
     CityItem item = items.get(position);
-    
-    ((TextView) view.findViewById(R.id.selector_text_item)).setText(item.name);
-    ((TextView) view.findViewById(R.id.selector_size)).setText(String.valueOf(item.size));
+    return showItem(inflater.inflate(layoutRes, parent, false), item.name, item.size);
+  }
+
+  /**
+   * Fills a row of layout adapter_region with a name and a size, in the theme's text colour.
+   */
+  public static View showItem(View view, String name, int size) {
+    ((TextView) view.findViewById(R.id.selector_text_item)).setText(name);
+    ((TextView) view.findViewById(R.id.selector_size)).setText(String.valueOf(size));
     
     // White is the default. Only the light theme switches the text to black.
     String colorStr = "#ffffffff";
