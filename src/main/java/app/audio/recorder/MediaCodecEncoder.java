@@ -20,6 +20,8 @@ public class MediaCodecEncoder implements AudioSink {
     public RecordingConfig config;
     public int trackIndex;
     public long samplesWritten;
+    public boolean muxerStarted;
+    public boolean endOfStream;
 
     @Override
     public void writeSamples(short[] samples) {
@@ -67,13 +69,16 @@ public class MediaCodecEncoder implements AudioSink {
             codec.queueInputBuffer(inputBufferIndex, 0, 0, time, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
         
-        // Pulls encoded output before the codec and muxer shut down.
-        drainEncoder();
+        // Pulls encoded output until the end-of-stream buffer, before the codec and muxer shut down.
+        while (!endOfStream)
+            drainEncoder();
 
         codec.stop();
         codec.release();
-        // The muxer is stopped after the codec so no output is written after stop.
-        muxer.stop();
+        // The muxer is stopped after the codec so no output is written after stop. A muxer that
+        // never got an output format was never started, and stopping it would throw.
+        if (muxerStarted)
+            muxer.stop();
         muxer.release();
     }
 
@@ -93,6 +98,8 @@ public class MediaCodecEncoder implements AudioSink {
             // The muxer is not started here; it needs the codec's output format first.
             muxer = new MediaMuxer(o, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
+            if (codec != null)
+                codec.release();
             throw new RuntimeException(e);
         }
     }
@@ -109,6 +116,7 @@ public class MediaCodecEncoder implements AudioSink {
             MediaFormat format = codec.getOutputFormat();
             trackIndex = muxer.addTrack(format);
             muxer.start();
+            muxerStarted = true;
         }
 
         // A format change gives a negative index and falls through to return true, so the caller
@@ -122,6 +130,7 @@ public class MediaCodecEncoder implements AudioSink {
 
             // false: the buffer is returned without rendering.
             codec.releaseOutputBuffer(outputBufferIndex, false);
+            endOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
         }
 
         return true;

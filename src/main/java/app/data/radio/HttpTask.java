@@ -93,7 +93,8 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 				userAgent = ((String[]) params)[3];
 			}
 			// This matches "https" anywhere in the URL text, not only in the scheme.
-			if (u.toString().indexOf("https") >= 0) {
+			if (u.toString().indexOf("https") < 0) {
+				c.setRequestProperty("user-agent", userAgent);
 				// Redirects are not followed. A 302 reaches the caller as an empty body together
 				// with its response headers.
 				c.setInstanceFollowRedirects(false);

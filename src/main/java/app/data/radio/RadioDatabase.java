@@ -74,6 +74,9 @@ public class RadioDatabase extends SQLiteOpenHelper {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so that the next start copies again.
+                dbFile.delete();
+                throw e;
             } finally {
                 try {
                     if (myInput != null)

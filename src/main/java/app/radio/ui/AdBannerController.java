@@ -78,8 +78,10 @@ public class AdBannerController {
             Log.d(tag, "onAdLoaded()");
 
             // The ad view is added only once an ad has loaded. Clearing first avoids adding a view
-            // that already has this container as its parent.
+            // that already has this container as its parent; an earlier showBanner's container
+            // gives it up too.
             adContainer.removeAllViews();
+            if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
             adContainer.addView(adView);
         }
     };

@@ -74,6 +74,10 @@ public class FullSearchPage extends Fragment {
     public Boolean cityPicked;
     public QueryParams requestParams;
     public boolean loading,userSelected;
+    /**
+     * A new filter picked while a load runs; the load's callback sends it when it ends.
+     */
+    public Runnable pendingLoad;
     public RadioDatabase dbHelper;
     public RadioDbHelper repository;
     public MainActivity activity;
@@ -346,15 +350,24 @@ public class FullSearchPage extends Fragment {
     }
 
     /**
-     * One request at a time. A call made while one is in flight is dropped, not queued.
+     * One request at a time. A next page asked for while one is in flight is dropped; a new filter
+     * is kept as pendingLoad (the latest wins) and sent when the load ends.
      * append=false replaces the country, region and city filter. offset 0 empties the list first.
      */
-    public final void loadRadios(int country,int region,int city,int offset,boolean append,ArrayList<Station> stations){
+    public final void loadRadios(final int country,final int region,final int city,final int offset,boolean append,final ArrayList<Station> stations){
 
         System.out.println("LOAD---MORE");
 
         if(this.loading){
             System.out.println("load_l8pist");
+            if(!append){
+                pendingLoad=new Runnable() {
+                    @Override
+                    public void run() {
+                        loadRadios(country,region,city,offset,false,stations);
+                    }
+                };
+            }
             return;
         }
         this.loading=true;
@@ -401,16 +414,16 @@ public class FullSearchPage extends Fragment {
 
                     }
 
-                    if(append){
-                        radioListAdapter.notifyItemRangeChanged(previousSize,stationsArray.length());
-                    }else {
-                        radioListAdapter.notifyDataSetChanged();
-                    }
-
                 } catch (JSONException e) {
                     // On a malformed entry, parsing stops there. Stations added before it stay in
-                    // the list, and the flags below are still reset.
+                    // the list, and the adapter and flags below are still updated.
                     e.printStackTrace();
+                }
+
+                if(append){
+                    radioListAdapter.notifyItemRangeChanged(previousSize,stations.size()-previousSize);
+                }else {
+                    radioListAdapter.notifyDataSetChanged();
                 }
 
                 // Reset after both success and parse failure, so later loads are not blocked.
@@ -420,6 +433,10 @@ public class FullSearchPage extends Fragment {
 
                 progressBar.setVisibility(View.GONE);
 
+                // A new filter picked during this load goes out now.
+                Runnable pending=pendingLoad;
+                pendingLoad=null;
+                if(pending!=null) pending.run();
             }
         }
         ).execute("https://api.service.example/api/v2/radio/list","POST", requestParams.toQueryString(),"", "{}");

@@ -64,6 +64,10 @@ public class SearchFragment extends Fragment {
     public TextView genreText;
     public designGroup genreSelector;
     public boolean loading = false;
+    /**
+     * A new search asked for while one loads; SearchResponseHandler sends it when the load ends.
+     */
+    public Runnable pendingRequest;
     public MainActivity activity;
     public boolean genreSelected;
 
@@ -330,8 +334,7 @@ public class SearchFragment extends Fragment {
                 // sends nothing and leaves the earlier results in place.
                 if (s != null && s.length() >= 2) {
                     // Each change starts again from offset 0. While a request is in flight,
-                    // requestPage drops the call, so typing during a load does not queue another
-                    // search.
+                    // requestPage keeps only the latest word and sends it once the load ends.
                     requestPage(SearchFragment.this, String.valueOf(s), 0, false);
                 }
             }
@@ -360,12 +363,21 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Only one request runs at a time: if one is loading, the call is dropped, not queued.
-     * SearchResponseHandler clears loading when the response arrives.
+     * Only one request runs at a time: if one is loading, a next page is dropped and a new search
+     * is kept as pendingRequest, replacing any kept before. SearchResponseHandler clears loading
+     * when the response arrives, then sends the kept search.
      */
-    public static void requestPage(final SearchFragment fragment, String word, final int offset, boolean append) {
+    public static void requestPage(final SearchFragment fragment, final String word, final int offset, boolean append) {
         if (fragment.loading) {
             System.out.println("load_l8pist");
+            if (!append) {
+                fragment.pendingRequest = new Runnable() {
+                    @Override
+                    public void run() {
+                        requestPage(fragment, word, offset, false);
+                    }
+                };
+            }
             return;
         }
 

@@ -66,25 +66,31 @@ public class SearchResponseHandler implements HttpTask.Callback {
                         rdob.getInt("like"),
                         rdob.getInt("dlike")));
             }
-            if (append) {
-                owner.stationAdapter.notifyItemRangeChanged(start, jsonArray.length());
-            } else {
-                owner.stationAdapter.notifyDataSetChanged();
-            }
-            if (items.size() == 0) {
-                owner.emptyFrame.setVisibility(View.VISIBLE);
-                owner.radioList.setVisibility(View.GONE);
-            } else {
-                owner.emptyFrame.setVisibility(View.GONE);
-                owner.radioList.setVisibility(View.VISIBLE);
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // The adapter and the empty view follow the list after a malformed response too, as it
+        // may have been cleared or partly filled.
+        if (append) {
+            owner.stationAdapter.notifyItemRangeChanged(start, items.size() - start);
+        } else {
+            owner.stationAdapter.notifyDataSetChanged();
+        }
+        if (items.size() == 0) {
+            owner.emptyFrame.setVisibility(View.VISIBLE);
+            owner.radioList.setVisibility(View.GONE);
+        } else {
+            owner.emptyFrame.setVisibility(View.GONE);
+            owner.radioList.setVisibility(View.VISIBLE);
         }
         // These resets sit outside the try, so a malformed response still allows later requests.
         owner.progressBar.setVisibility(View.GONE);
         owner.stationAdapter.loadingMore = false;
         owner.loading = false;
+        // A new search asked for during this load goes out now.
+        Runnable pending = owner.pendingRequest;
+        owner.pendingRequest = null;
+        if (pending != null) pending.run();
     }
 }

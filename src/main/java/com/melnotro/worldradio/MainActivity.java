@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         smallPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // networkInfo is read once in onCreate, so this checks connectivity as it was when
-                // the activity was created.
+                // Connectivity is read again on each tap, as it may have come back since onCreate.
+                networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     bigPlayerVisible = true;
                     bigPlayer.setVisibility(View.VISIBLE);
@@ -1352,6 +1352,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
 
         }
         adsHelper.destroy();
+        playerAdsHelper.destroy();
         super.onDestroy();
     }
 

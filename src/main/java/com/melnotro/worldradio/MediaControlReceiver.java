@@ -106,7 +106,7 @@ public class MediaControlReceiver extends BroadcastReceiver {
                     }
                     lastClickTime = System.currentTimeMillis();
                 }
-                else
+                else if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK)
                 {
 
                     // A headset press following a different key plays and clears the count.

@@ -188,13 +188,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
                         break;
                     // "stopAudioMp3" only acts after a "PlayAudioMp3" has set ignoreStateChanges.
-                    // It then clears the flag, pauses, and reloads the current station's stream
+                    // It then clears the flag, pauses, and reloads the current station's stream, if any,
                     // without starting it, so a repeated stop is a no-op.
                     case "stopAudioMp3":
                         if(!ignoreStateChanges)
                             return;
                         ignoreStateChanges = false;
                         pausePlayback();
+                        if (playlist.currentStation() == null)
+                            break;
                         data=playlist.currentStation().title;
                         playStream(data, false);
 
@@ -483,7 +485,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         startForeground(101, buildNotification(PlayState.PAUSED));
 
         // Server chains are first screened here. An empty chain or auth type throws
-        // IllegalArgumentException, and only the four listed key exchange types pass. The chain is
+        // IllegalArgumentException, and only the listed key exchange types pass (GENERIC and
+        // UNKNOWN are what TLS 1.3 reports). The chain is
         // then handed to the first X509TrustManager of the platform default factory, which is
         // built on the system key store because of the null argument.
         TrustManager[] trustAllCerts = new TrustManager[]{
@@ -513,7 +516,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         if (!(authType.equalsIgnoreCase("ECDHE_RSA") ||
                                 authType.equalsIgnoreCase("ECDHE_ECDSA") ||
                                 authType.equalsIgnoreCase("RSA") ||
-                                authType.equalsIgnoreCase("ECDSA"))) {
+                                authType.equalsIgnoreCase("ECDSA") ||
+                                authType.equalsIgnoreCase("DHE_RSA") ||
+                                authType.equalsIgnoreCase("DHE_DSS") ||
+                                authType.equalsIgnoreCase("GENERIC") ||
+                                authType.equalsIgnoreCase("UNKNOWN"))) {
                             throw new CertificateException("Certificate is not trust");
                         }
 
@@ -593,6 +600,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         // Abandon Audio Focus
         if (this.focusManager != null) focusManager.abandonAudioFocus(this);
+
+        // The media button receiver and remote control client registered with the player go too.
+        if (remoteClient != null) {
+            buttonManager.unregisterRemoteControlClient(remoteClient);
+            buttonManager.unregisterMediaButtonEventReceiver(new ComponentName(getPackageName(), MediaControlReceiver.class.getName()));
+        }
 
         // Cancel Receivers
         if (noisyReceiver != null) unregisterReceiver(noisyReceiver);
@@ -833,12 +846,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         try {
                             if (metadata_txt.startsWith("ICY:")) {
 
-                                // Only the first metadata entry is parsed here. The dots around
-                                // the dash match any single character, so title="Artist - Song"
-                                // gives group 1 "Artist" and group 2 "Song", while title="ab-cd"
-                                // gives "a" and "d". When both groups come out empty, the disabled
+                                // Only the first metadata entry is parsed here. The title splits at
+                                // the first " - ", so title="Jay-Z - Song" gives group 1 "Jay-Z" and
+                                // group 2 "Song". When both groups come out empty, the disabled
                                 // placeholder item is used instead.
-                                Matcher hit = Pattern.compile("title=\"(.*?).-.(.*?)\"").matcher(metadata_txt);
+                                Matcher hit = Pattern.compile("title=\"(.*?) - (.*?)\"").matcher(metadata_txt);
                                 // This is the fallback for titles without a dash. The whole quoted
                                 // title becomes the first field of the item, and the second field
                                 // is an empty string.

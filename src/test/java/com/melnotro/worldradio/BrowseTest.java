@@ -6,15 +6,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.data.radio.HttpResponse;
+import app.data.radio.HttpTask;
 import app.data.radio.PlaybackQueue;
 import app.data.radio.QueryParams;
 import app.data.radio.Station;
 import app.radio.ui.FullSearchPage;
 import app.radio.ui.list.RadioListAdapter;
+import stationstub.StationServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +64,9 @@ public class BrowseTest {
         assertEquals("Golden Gate Classical", row.titleText.getText().toString());
     }
 
-    /** The loading gate: a request made while one is in flight is dropped, not queued. */
+    /** The loading gate: a new filter picked while a request is in flight goes out after it. */
     @Test
-    public void aSecondRequestWhileLoadingIsDropped() {
+    public void aNewFilterWhileLoadingIsSentWhenTheLoadEnds() {
         MainActivity main = Harness.launchMain();
         FullSearchPage page = main.pagerAdapter.fullSearchPage;
         Harness.waitFor(5000, () -> !page.loading);
@@ -68,9 +74,45 @@ public class BrowseTest {
         page.loadRadios(1, -1, -1, 0, false, list);
         page.loadRadios(2, -1, -1, 0, false, list);
         Harness.waitFor(5000, () -> !page.loading);
-        assertEquals(24, page.radioListAdapter.loadMoreThreshold);
-        assertEquals(range(1, list.size()), ids(list));
-        assertTrue(page.requestParams.toQueryString().contains("&country=1&"));
+        assertEquals(8, page.radioListAdapter.loadMoreThreshold);
+        assertEquals(range(25, 32), ids(list));
+        assertTrue(page.requestParams.toQueryString().contains("&country=2&"));
+    }
+
+    /**
+     * HttpTask over plain http and https: the user agent is sent on both, and a 302 comes back as
+     * an empty body with its headers and URL.
+     */
+    @Test
+    public void httpTaskSendsTheAgentOnHttpAndHttpsAndHandsOnARedirect() throws Exception {
+        Harness.startService();
+        String[] agent = {null};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            agent[0] = exchange.getRequestHeaders().getFirst("User-Agent");
+            boolean moved = exchange.getRequestURI().getPath().equals("/moved");
+            if (moved) exchange.getResponseHeaders().add("Location", "/there");
+            exchange.sendResponseHeaders(moved ? 302 : 200, moved ? -1 : 2);
+            exchange.getResponseBody().write(moved ? new byte[0] : "ok".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            HttpResponse ok = (HttpResponse) new HttpTask(null).doInBackground(base + "/ok", "GET", "", "agent-x", "{}");
+            assertEquals("ok", ok.body);
+            assertEquals("agent-x", agent[0]);
+            HttpResponse moved = (HttpResponse) new HttpTask(null).doInBackground(base + "/moved", "GET", "", "agent-x", "{}");
+            assertEquals("", moved.body);
+            assertEquals(base + "/moved", moved.responseUrl);
+            assertTrue(moved.headers.stream().anyMatch(h -> h.name.equalsIgnoreCase("Location") && h.value.equals("/there")));
+        } finally {
+            server.stop(0);
+        }
+        HttpResponse list = (HttpResponse) new HttpTask(null).doInBackground("https://api.service.example/api/v2/radio/list",
+                "POST", "country=2&region=-1&city=-1&offset=0", "agent-y", "{}");
+        assertTrue(list.body, list.body.startsWith("{\"size\":8"));
+        assertEquals("agent-y", StationServer.lastUserAgent);
     }
 
     /** Names and values are UTF-8 URL-encoded; a name set again keeps its place; remove drops it. */

@@ -1,7 +1,10 @@
 package com.melnotro.worldradio;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -16,18 +20,22 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.data.radio.Station;
+import app.radio.ui.AdBannerController;
 import app.radio.ui.FavoritesFragment;
 import app.radio.ui.FullSearchPage;
 import app.radio.ui.list.RadioListAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 9, 10 and 11: the star on a row or in the player keeps favoriteIds and data.sq's favorite
  * table in step and page 1 lists them; like and dislike in the big player show the stand-in's
- * counts; a row whose stream fails (station 3 answers 404) offers the report button.
+ * counts (the big player opens from the mini one when online); a row whose stream fails (station
+ * 3 answers 404) offers the report button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesVotesTest {
@@ -111,6 +119,30 @@ public class FavoritesVotesTest {
         assertEquals("7", main.likesText.getText().toString());
         assertEquals("3", main.dislikesText.getText().toString());
         assertEquals(70, main.ratingBar.getProgress());
+    }
+
+    /**
+     * The mini player opens the big one only online, as connectivity is when tapped; each opening
+     * shows the player banner, and an ad loaded then (the ads SDK calls onAdLoaded) moves into it.
+     */
+    @Test
+    public void theBigPlayerOpensOnceOnlineAndItsBannerFollowsIt() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Harness.launchMain();
+        main.smallPlayer.performClick();
+        assertEquals(View.GONE, main.bigPlayer.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        main.smallPlayer.performClick();
+        assertEquals(View.VISIBLE, main.bigPlayer.getVisibility());
+        AdBannerController banner = main.playerAdsHelper;
+        banner.adListener.onAdLoaded();
+        main.hideBigPlayerButton.performClick();
+        main.smallPlayer.performClick();
+        banner.adListener.onAdLoaded();
+        assertSame(banner.adContainer, banner.adView.getParent());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.melnotro.worldradio;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.ActionMenuView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.melnotro.worldradio.skiner.designGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +62,34 @@ public class LaunchTest {
         try (FileOutputStream out = new FileOutputStream(new File("target/main-screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * The skin view of the tabs and buttons: a zero height takes no mask, a background it has no
+     * colour list for stays, and a new state redraws it.
+     */
+    @Test
+    public void designGroupTakesAZeroSizeKeepsItsBackgroundAndRedrawsOnState() {
+        MainActivity main = Harness.launchMain();
+        designGroup group = new designGroup(main);
+        ColorDrawable background = new ColorDrawable(Color.RED);
+        group.setBackground(background);
+        group.radiusSpec = "4";
+        group.measure(exactly(100), exactly(0));
+        group.layout(0, 0, 100, 0);
+        assertNull(group.maskBitmap);
+        assertSame(background, group.getBackground());
+        group.measure(exactly(100), exactly(40));
+        group.layout(0, 0, 100, 40);
+        assertNotNull(group.maskBitmap);
+
+        shadowOf(group).clearWasInvalidated();
+        group.setState(1);
+        assertTrue(shadowOf(group).wasInvalidated());
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
     private static Menu findMenu(View view) {

@@ -1,6 +1,9 @@
 package com.melnotro.worldradio;
 
 import android.app.Notification;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -12,8 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -145,6 +150,24 @@ public class PlaybackRulesTest {
         ControlsTest.press(KeyEvent.KEYCODE_HEADSETHOOK, 2, 335);
         assertEquals(1, service.playlist.getIndex());
         assertTrue(service.player.getPlayWhenReady());
+    }
+
+    /** A media key other than the headset button sends its own command and nothing after it. */
+    @Test
+    public void eachMediaKeySendsOnlyItsCommand() {
+        List<String> sent = new ArrayList<>();
+        Context recorder = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                sent.add(intent.getStringExtra("type"));
+            }
+        };
+        for (int key : new int[]{KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PLAY}) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            new MediaControlReceiver().onReceive(recorder, intent);
+        }
+        assertEquals(Arrays.asList("next", "prev", "play"), sent);
     }
 
     @Test

@@ -83,14 +83,19 @@ public class SearchGenreTest {
         assertEquals(Arrays.asList(4, 27, 40), BrowseTest.ids(page.stationAdapter.radios));
     }
 
-    /** One request at a time, and a failed reply ("ERROR") leaves the list and its gates usable. */
+    /**
+     * One request at a time: a word typed meanwhile goes out when the load ends. A failed reply
+     * ("ERROR") to a next page keeps the list, to a new search shows the empty view; the gates stay
+     * usable.
+     */
     @Test
-    public void aSecondWordWhileLoadingIsDroppedAndAnErrorReplyKeepsTheList() {
+    public void aWordTypedWhileLoadingIsSentAfterAndAnErrorReplyKeepsTheGates() {
         SearchFragment page = openSearch(Harness.launchMain());
         page.searchInput.setText("radio");
         page.searchInput.setText("jazz");
         waitForResults(page);
-        assertEquals(31, page.stationAdapter.loadMoreThreshold);
+        assertEquals(3, page.stationAdapter.loadMoreThreshold);
+        assertEquals(Arrays.asList(4, 27, 40), BrowseTest.ids(page.stationAdapter.radios));
         int shown = page.stationAdapter.radios.size();
 
         // the state requestPage leaves for a next page, then the reply HttpTask gives on failure
@@ -102,7 +107,13 @@ public class SearchGenreTest {
         assertFalse(page.loading);
         assertFalse(page.stationAdapter.loadingMore);
         assertEquals(View.GONE, page.progressBar.getVisibility());
+
+        new SearchResponseHandler(page, 0, false).onResponse(new HttpResponse("ERROR", true));
+        assertEquals(0, page.stationAdapter.getItemCount());
+        assertEquals(View.VISIBLE, page.emptyFrame.getVisibility());
+        page.searchInput.setText("radio");
         scrollToEnd(page, 31);
+        assertEquals(View.GONE, page.emptyFrame.getVisibility());
     }
 
     static SearchFragment openSearch(MainActivity main) {

@@ -186,6 +186,7 @@ public class designGroup extends FrameLayout {
             a.getString (15);
             imageMask = a.getString (8);
             a.getString (9);
+            a.recycle();
         }
     }
     /**
@@ -206,7 +207,7 @@ public class designGroup extends FrameLayout {
     }
     public final void applyBackground(Boolean animate){
         // Background colors take priority over stateDrawables, and the state must index into
-        // whichever list is used.
+        // whichever list is used. With neither list, a background set elsewhere (e.g. in XML) stays.
         if (backgroundColors != null && backgroundColors.length > 0 && backgroundColors.length-1 >= state){
             int newColor = backgroundColors[state];
             if (animate) {
@@ -242,7 +243,7 @@ public class designGroup extends FrameLayout {
             if ((borderStyles != null || borderLeft != null || borderTop != null
                     || borderRight != null || borderBottom != null) && animate)
                 invalidate();
-        } else setBackground(null);
+        } else if (backgroundColors != null || stateDrawables.size() > 0) setBackground(null);
     }
     public final void updateStrokeStyle(){
         // Each borderStyles entry is [width px, color]. An out-of-range state sets strokeWidth to
@@ -264,6 +265,7 @@ public class designGroup extends FrameLayout {
         updateStrokeStyle();
         updateCornerRadius();
         applyBackground(false);
+        invalidate();
     }
 
     public void setBorderLeft(String borderLeft) {
@@ -347,16 +349,18 @@ public class designGroup extends FrameLayout {
             clipPaint.setStyle(Paint.Style.FILL);
             updateCornerRadius();
 
+            // A zero width or height gives no mask.
+            Bitmap mask = createMaskBitmap();
             if (cacheMask) {
                 // The key depends only on size, so views of equal size share one cached mask. For
                 // example, 200x48 gives the key "200-48pcl".
                 cacheKey = w + "-" + h + "pcl";
-                if (!skinCache.bitmapCache.containsKey(cacheKey)) {
-                    Bitmap bmp = createMaskBitmap().extractAlpha();
+                if (mask != null && !skinCache.bitmapCache.containsKey(cacheKey)) {
+                    Bitmap bmp = mask.extractAlpha();
                     bmp = skinCache.bitmapCache.put(cacheKey, bmp.copy(bmp.getConfig(), true));
                 }
             } else
-                maskBitmap = createMaskBitmap().extractAlpha();
+                maskBitmap = mask != null ? mask.extractAlpha() : null;
         } else if (imageMask != null) {
             setLayerType (View.LAYER_TYPE_HARDWARE, null);
         }

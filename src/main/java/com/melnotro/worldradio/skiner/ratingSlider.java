@@ -43,6 +43,7 @@ public class ratingSlider extends AppCompatSeekBar {
             TypedArray a = c.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.ratingSlider, 0, 0);
             backgroundResId = a.getResourceId (0, 0);
             progressResId = a.getResourceId (1, 0);
+            a.recycle();
         }
 
         // Padding is removed so the track spans the full width, and a max of 100 lets progress

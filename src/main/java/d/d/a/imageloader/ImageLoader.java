@@ -118,16 +118,20 @@ public class ImageLoader {
         bitmap = null;
       }
       //Сохранить в кеше изображение
-      try {
-        // Subtracting the replaced entry first keeps currentSize equal to the sum of cached bitmap
-        // sizes.
-        if (memoryCache.cache.containsKey(request.key))
-          memoryCache.currentSize -= memoryCache.sizeOf(memoryCache.cache.get(request.key));
-        memoryCache.cache.put(request.key, bitmap);
-        memoryCache.currentSize += memoryCache.sizeOf(bitmap);
-        memoryCache.trimToSize();
-      } catch (Throwable th) {
-        th.printStackTrace();
+      // Loads finish on several pool threads, so the check, put and size update run under the
+      // cache's lock.
+      synchronized (memoryCache.cache) {
+        try {
+          // Subtracting the replaced entry first keeps currentSize equal to the sum of cached bitmap
+          // sizes.
+          if (memoryCache.cache.containsKey(request.key))
+            memoryCache.currentSize -= memoryCache.sizeOf(memoryCache.cache.get(request.key));
+          memoryCache.cache.put(request.key, bitmap);
+          memoryCache.currentSize += memoryCache.sizeOf(bitmap);
+          memoryCache.trimToSize();
+        } catch (Throwable th) {
+          th.printStackTrace();
+        }
       }
 
       //Если загрузка использованная в качестве кеша не совпадает с

@@ -43,14 +43,17 @@ public class MemoryCache {
     //Чтобы удалить самый старый объект из кеша (LRU), нам нужно использовать итератор:
     //каждый раз при обращении к объекту он становится новым, поэтому самые старые находятся в начале.
     // Перебираем кеш изображений
-    Iterator<Map.Entry<String, Bitmap>> iterator = cache.entrySet().iterator();
-    while (iterator.hasNext()) {
-      //Уменьшаем размер на объем текущего bitmap в кеше
-      currentSize -= sizeOf(iterator.next().getValue());
-      //Удаляем изображение
-      iterator.remove();
-      //Идет до тех пор, пока кеш больше чем должно быть
-      if (currentSize + trimTarget <= maxSize) break;
+    // A synchronized map must be held locked while it is iterated.
+    synchronized (cache) {
+      Iterator<Map.Entry<String, Bitmap>> iterator = cache.entrySet().iterator();
+      while (iterator.hasNext()) {
+        //Уменьшаем размер на объем текущего bitmap в кеше
+        currentSize -= sizeOf(iterator.next().getValue());
+        //Удаляем изображение
+        iterator.remove();
+        //Идет до тех пор, пока кеш больше чем должно быть
+        if (currentSize + trimTarget <= maxSize) break;
+      }
     }
     Log.i("MemoryCache","Clean cache. New size "  + cache.size());
   }
