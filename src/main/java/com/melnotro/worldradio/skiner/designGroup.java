@@ -349,18 +349,22 @@ public class designGroup extends FrameLayout {
             clipPaint.setStyle(Paint.Style.FILL);
             updateCornerRadius();
 
-            // A zero width or height gives no mask.
-            Bitmap mask = createMaskBitmap();
             if (cacheMask) {
                 // The key depends only on size, so views of equal size share one cached mask. For
                 // example, 200x48 gives the key "200-48pcl".
                 cacheKey = w + "-" + h + "pcl";
-                if (mask != null && !skinCache.bitmapCache.containsKey(cacheKey)) {
-                    Bitmap bmp = mask.extractAlpha();
-                    bmp = skinCache.bitmapCache.put(cacheKey, bmp.copy(bmp.getConfig(), true));
+                if (!skinCache.bitmapCache.containsKey(cacheKey)) {
+                    // A zero width or height gives no mask.
+                    Bitmap mask = createMaskBitmap();
+                    if (mask != null) {
+                        Bitmap bmp = mask.extractAlpha();
+                        bmp = skinCache.bitmapCache.put(cacheKey, bmp.copy(bmp.getConfig(), true));
+                    }
                 }
-            } else
+            } else {
+                Bitmap mask = createMaskBitmap();
                 maskBitmap = mask != null ? mask.extractAlpha() : null;
+            }
         } else if (imageMask != null) {
             setLayerType (View.LAYER_TYPE_HARDWARE, null);
         }
