@@ -4,21 +4,21 @@ package app.data.radio;
  * A station entry with public fields. Only the arguments assigned below are kept.
  */
 public class Station {
-	public int position;
-	public int rating;
-	public String url;
-	public String title;
+	public int likes;
+	public int dislikes;
+	public String name;
+	public String stream;
 	public String genre;
 	public boolean favorite;
-	public int sortOrder;
+	public int id;
 
-	public Station(int sortOrder, int playlistId, int playlistDownloadTime, int playlistServerId, String title, String url, String genre, boolean favorite, int position, int rating) {
-		this.sortOrder = sortOrder;
+	public Station(int id, int country, int region, int city, String stream, String title, String genre, boolean favorite, int likes, int dislikes) {
+		this.id = id;
 		this.favorite = favorite;
-		this.position = position;
-		this.rating = rating;
-		this.title = title;
-		this.url = url;
+		this.likes = likes;
+		this.dislikes = dislikes;
+		this.stream = stream;
+		this.name = title;
 		this.genre = genre;
 	}
 

@@ -74,7 +74,7 @@ public class FavoritesFragment extends Fragment {
                 radioList,
                 mainActivity.playbackState.getStations(PlaybackQueue.Mode.FAVORITES),
                 context,
-                mainActivity.settingsStore
+                mainActivity.imageLoader
         );
 
         radioList.setAdapter(favAdapter);
@@ -123,12 +123,12 @@ public class FavoritesFragment extends Fragment {
                 ArrayList<Station> fullStations = mainActivity.playbackState.getStations(
                         PlaybackQueue.Mode.FULL_SEARCH);
 
-                // sortOrder identifies the same station in the full search list. Only the first
+                // The id identifies the same station in the full search list. Only the first
                 // match is updated. If there is no match, that list is left unchanged.
-                int order = favAdapter.radios.get(position).sortOrder;
+                int order = favAdapter.radios.get(position).id;
 
                 for (int i = 0; i < fullStations.size(); i++) {
-                    if (fullStations.get(i).sortOrder == order) {
+                    if (fullStations.get(i).id == order) {
                         fullStations.get(i).favorite = favAdapter.radios.get(position).favorite;
                         break;
                     }
@@ -139,9 +139,9 @@ public class FavoritesFragment extends Fragment {
         favAdapter.reportListener = new RadioListAdapter.ItemActionListener() {
             @Override
             public void onAction(int position) {
-                // The station is reported by its sortOrder. The error and progress flags are then
+                // The station is reported by its id. The error and progress flags are then
                 // cleared for the whole adapter, not only for this row.
-                mainActivity.reportFix(favAdapter.radios.get(position).sortOrder);
+                mainActivity.reportFix(favAdapter.radios.get(position).id);
 
                 favAdapter.hasError = false;
                 favAdapter.showProgress = false;

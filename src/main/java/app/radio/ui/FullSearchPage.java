@@ -171,7 +171,7 @@ public class FullSearchPage extends Fragment {
 
         // The adapter and load-more both use the same FULL_SEARCH list held by playbackState.
         // Stations added by loadRadios are the ones the adapter shows.
-        radioListAdapter=new RadioListAdapter(radioList,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH),context,activity.settingsStore);
+        radioListAdapter=new RadioListAdapter(radioList,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH),context,activity.imageLoader);
         radioListAdapter.loadMoreListener= new RadioListAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -289,22 +289,22 @@ public class FullSearchPage extends Fragment {
         };
         radioListAdapter.favoriteListener=new RadioListAdapter.ItemActionListener() {
             @Override
-            public void onAction(int currentId) {
+            public void onAction(int position) {
                 // The repository is toggled first, then the local flag is flipped to match. Both
                 // must change together or the row shows the wrong state.
-                repository.toggleFavorite(radioListAdapter.radios.get(currentId),activity.favoriteIds);
-                radioListAdapter.radios.get(currentId).favorite=!radioListAdapter.radios.get(currentId).favorite;
-                radioListAdapter.notifyItemChanged(currentId);
+                repository.toggleFavorite(radioListAdapter.radios.get(position),activity.favoriteIds);
+                radioListAdapter.radios.get(position).favorite=!radioListAdapter.radios.get(position).favorite;
+                radioListAdapter.notifyItemChanged(position);
             }
         };
         radioListAdapter.reportListener=new RadioListAdapter.ItemActionListener() {
             @Override
-            public void onAction(int currentId) {
-                activity.reportFix((radioListAdapter.radios.get(currentId).sortOrder));
+            public void onAction(int position) {
+                activity.reportFix((radioListAdapter.radios.get(position).id));
                 // hasError and showProgress are adapter-wide fields, not per-row ones.
                 radioListAdapter.hasError = true;
                 radioListAdapter.showProgress = true;
-                radioListAdapter.notifyItemChanged(currentId);
+                radioListAdapter.notifyItemChanged(position);
             }
         };
 

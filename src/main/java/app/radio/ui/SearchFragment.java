@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment {
         // The adapter gets the SEARCH list itself, not a copy. Stations that SearchResponseHandler
         // adds to that list are the rows shown here, and the player resolves a position against
         // the same list.
-        stationAdapter = new RadioListAdapter(radioList, activity.playbackState.getStations(PlaybackQueue.Mode.SEARCH), context, activity.settingsStore);
+        stationAdapter = new RadioListAdapter(radioList, activity.playbackState.getStations(PlaybackQueue.Mode.SEARCH), context, activity.imageLoader);
         radioList.setAdapter(stationAdapter);
         // The empty frame stays visible until a response brings at least one station.
         emptyFrame.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class SearchFragment extends Fragment {
         genreSelector.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CategoryNavigator navigator = activity.playerDialogHelper;
+                CategoryNavigator navigator = activity.categoryNavigator;
                 // The navigator is shared through the activity, so its listener is replaced on
                 // every click to point at this fragment.
                 navigator.callback = new CategoryNavigator.GenreChosenListener() {
@@ -297,7 +297,7 @@ public class SearchFragment extends Fragment {
             public void onAction(int position) {
                 // After the report, both the error flag and the progress flag are cleared, and
                 // only the changed row is refreshed.
-                activity.reportFix(stationAdapter.radios.get(position).sortOrder);
+                activity.reportFix(stationAdapter.radios.get(position).id);
                 stationAdapter.hasError = false;
                 stationAdapter.showProgress = false;
                 stationAdapter.notifyItemChanged(position);

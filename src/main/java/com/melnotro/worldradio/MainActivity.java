@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
     public RadioDbHelper historyDb;
     public TextView playlistTitleText;
     public AlbumImageHelper albumImageHelper;
-    public DisplayScaler adManager;
+    public DisplayScaler displayScaler;
     public AdBannerController adsHelper;
     public AdBannerController playerAdsHelper;
     public FrameLayout iconBorderFrame;
@@ -182,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
     public ConnectivityManager connectivityManager;
     public NetworkInfo networkInfo;
     public AudioInfoPopup itemMenu;
-    public CategoryNavigator playerDialogHelper;
+    public CategoryNavigator categoryNavigator;
     public SleepTimer sleepTimer;
     public FrameLayout rootLayout;
-    public ImageLoader settingsStore;
+    public ImageLoader imageLoader;
     public String lastArtist;
     public String lastTitle;
     public Boolean lastMetaFlag;
@@ -289,9 +289,9 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         iconBorderFrame = findViewById(R.id.frame_icon_border);
 
         itemMenu = new AudioInfoPopup(this, rootLayout, this);
-        playerDialogHelper = new CategoryNavigator(this, rootLayout, this);
+        categoryNavigator = new CategoryNavigator(this, rootLayout, this);
         sleepTimer = new SleepTimer(this, rootLayout, this);
-        settingsStore = new ImageLoader(getApplicationContext());
+        imageLoader = new ImageLoader(getApplicationContext());
 
         bigPlayer = findViewById(R.id.big_player);
         smallPlayer = findViewById(R.id.small_player);
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         playlistTitleText = findViewById(R.id.playist);
         handler = new Handler();
         historyDb = new RadioDbHelper(this);
-        adManager = new DisplayScaler(getApplicationContext(), false);
+        displayScaler = new DisplayScaler(getApplicationContext(), false);
         albumImageHelper = new AlbumImageHelper(this);
         audioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         try {
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
             if (MainActivity.this.playbackState.currentStation() != null) {
                 QueryParams params = new QueryParams();
                 params.setParam("aid", deviceId);
-                params.setIntParam("id", MainActivity.this.playbackState.currentStation().sortOrder);
+                params.setIntParam("id", MainActivity.this.playbackState.currentStation().id);
                 // The station is captured before the request, so the reply updates the station
                 // that was voted on even if playback has moved to another one meanwhile.
                 final Station station = MainActivity.this.playbackState.currentStation();
@@ -725,22 +725,21 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                         try {
                             System.out.println("BODFY" + response.body);
                             JSONObject jSONObject = new JSONObject(response.body);
-                            // Here position holds the like count and rating holds the dislike
-                            // count. If "dlike" is missing, getInt throws after position has
-                            // already been written, so the two values end up out of step.
-                            station.position = jSONObject.getInt("like");
-                            station.rating = jSONObject.getInt("dlike");
+                            // If "dlike" is missing, getInt throws after likes has already been
+                            // written, so the two values end up out of step.
+                            station.likes = jSONObject.getInt("like");
+                            station.dislikes = jSONObject.getInt("dlike");
                             // Counts are always written to the captured station, but the labels
                             // and bar change only while it is still the current one. This is a
                             // reference comparison, not equals.
                             if (station == MainActivity.this.playbackState.currentStation()) {
-                                MainActivity.this.likesText.setText(String.valueOf(station.position));
-                                MainActivity.this.dislikesText.setText(String.valueOf(station.rating));
+                                MainActivity.this.likesText.setText(String.valueOf(station.likes));
+                                MainActivity.this.dislikesText.setText(String.valueOf(station.dislikes));
                                 // Progress is the like share as a truncated percentage: 30 likes
                                 // and 10 dislikes give 100/40 = 2.5, times 30 = 75. With both
                                 // counts at 0 the float math is Infinity times 0, which is NaN,
                                 // and the int cast turns NaN into 0.
-                                MainActivity.this.ratingBar.setProgress((int) ((100.0f / ((float) (station.position + station.rating))) * ((float) station.position)));
+                                MainActivity.this.ratingBar.setProgress((int) ((100.0f / ((float) (station.likes + station.dislikes))) * ((float) station.likes)));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -757,21 +756,21 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
             if (MainActivity.this.playbackState.currentStation() != null) {
                 QueryParams params = new QueryParams();
                 params.setParam("aid", deviceId);
-                params.setIntParam("id", MainActivity.this.playbackState.currentStation().sortOrder);
+                params.setIntParam("id", MainActivity.this.playbackState.currentStation().id);
                 final Station station = MainActivity.this.playbackState.currentStation();
                 HttpTask httpTask = new HttpTask(new HttpTask.Callback() {
                     @Override
                     public void onResponse(HttpResponse response) {
                         try {
                             JSONObject jSONObject = new JSONObject(response.body);
-                            station.position = jSONObject.getInt("like");
-                            station.rating = jSONObject.getInt("dlike");
+                            station.likes = jSONObject.getInt("like");
+                            station.dislikes = jSONObject.getInt("dlike");
                             if (station == MainActivity.this.playbackState.currentStation()) {
-                                MainActivity.this.likesText.setText(String.valueOf(station.position));
-                                MainActivity.this.dislikesText.setText(String.valueOf(station.rating));
+                                MainActivity.this.likesText.setText(String.valueOf(station.likes));
+                                MainActivity.this.dislikesText.setText(String.valueOf(station.dislikes));
                                 // Same like-share formula as the dislike handler. Only the
                                 // endpoint differs.
-                                MainActivity.this.ratingBar.setProgress((int) ((100.0f / ((float) (station.position + station.rating))) * ((float) station.position)));
+                                MainActivity.this.ratingBar.setProgress((int) ((100.0f / ((float) (station.likes + station.dislikes))) * ((float) station.likes)));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -952,20 +951,20 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
             smallImage.setImageResource(defaultBgIcon);
             audioItems.clear();
             audioAdapter.notifyDataSetChanged();
-            radioNameText.setText(currentStation.url);
-            fullText.setText(currentStation.url);
-            artistText.setText(currentStation.url);
+            radioNameText.setText(currentStation.name);
+            fullText.setText(currentStation.name);
+            artistText.setText(currentStation.name);
             titleText.setText("360 Radio");
-            historyDb.loadHistoryForRadio(playbackState.currentStation().sortOrder, audioItems);
+            historyDb.loadHistoryForRadio(playbackState.currentStation().id, audioItems);
             updateEmptyView();
             audioAdapter.notifyDataSetChanged();
-            likesText.setText(String.valueOf(currentStation.position));
-            dislikesText.setText(String.valueOf(currentStation.rating));
+            likesText.setText(String.valueOf(currentStation.likes));
+            dislikesText.setText(String.valueOf(currentStation.dislikes));
             // Same like-share formula as the vote handlers: 3 likes and 1 dislike give 75, and no
             // votes at all give 0.
-            ratingBar.setProgress((int) ((100.0f / ((float) (currentStation.position + currentStation.rating))) * ((float) currentStation.position)));
-            // Favorites are keyed by sortOrder, the same value that is sent as id with votes.
-            if (favoriteIds.contains(Integer.valueOf(currentStation.sortOrder))) {
+            ratingBar.setProgress((int) ((100.0f / ((float) (currentStation.likes + currentStation.dislikes))) * ((float) currentStation.likes)));
+            // Favorites are keyed by id, the same value that is sent as id with votes.
+            if (favoriteIds.contains(Integer.valueOf(currentStation.id))) {
                 favoritesIcon.setImageResource(R.drawable.favorite_main_yes);
             } else {
                 favoritesIcon.setImageResource(R.drawable.favorite_main_no);
@@ -1161,12 +1160,12 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         // hit null.
         lastMetaFlag = isMetaRadio;
         if (playbackState.currentStation() != null) {
-            // Without stream metadata, the station url stands in for the artist and the full text,
+            // Without stream metadata, the station name stands in for the artist and the full text,
             // and the title is the fixed app name.
             if (!isMetaRadio) {
                 Station station = playbackState.currentStation();
-                fullText.setText(station.url);
-                artistText.setText(station.url);
+                fullText.setText(station.name);
+                artistText.setText(station.name);
                 titleText.setText("360 Radio");
                 bigImage.setImageResource(defaultBgIcon);
             } else {
@@ -1187,9 +1186,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                     fullText.setText(new StringBuilder(String.valueOf(artist)).append(" - ").append(title).toString());
                     artistText.setText(artist);
                     titleText.setText(title);
-                    AlbumImageHelper albumImageHelper = this.albumImageHelper;
-                    SQLiteOpenHelper historyDbHelper = historyDb;
-                    int radioId = playbackState.currentStation().sortOrder;
+                    int radioId = playbackState.currentStation().id;
                     // Stores only the hour and minute on a 24-hour clock, for example "21:05"; no
                     // date is kept.
                     String dateHour = DateFormat.format("HH:mm", new Date()).toString();
@@ -1199,7 +1196,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                     // Only the three newest rows for this station are checked, highest id first,
                     // so a track that played before those is inserted again. radioId is an int, so
                     // the concatenation can only add digits.
-                    c = historyDbHelper.getReadableDatabase().rawQuery("SELECT * FROM radio_history  WHERE radio_id=" + radioId + " ORDER BY id DESC LIMIT 3", null);
+                    c = historyDb.getReadableDatabase().rawQuery("SELECT * FROM radio_history  WHERE radio_id=" + radioId + " ORDER BY id DESC LIMIT 3", null);
                     int rowId = 0;
                     boolean found = false;
                     // Reuse one of the last three history rows if the same track is already there
@@ -1216,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                     }
                     c.close();
                     if (!found) {
-                        SQLiteDatabase db = historyDbHelper.getWritableDatabase();
+                        SQLiteDatabase db = historyDb.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("radio_id", radioId);
                         values.put("r_artist", artist);
@@ -1246,7 +1243,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                     return;
                 }
             }
-            historyDb.loadHistoryForRadio(playbackState.currentStation().sortOrder, audioItems);
+            historyDb.loadHistoryForRadio(playbackState.currentStation().id, audioItems);
             updateEmptyView();
             audioAdapter.notifyDataSetChanged();
         }
@@ -1290,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
 
     @Override
     public DisplayScaler getScaler() {
-        return adManager;
+        return displayScaler;
     }
 
     /**

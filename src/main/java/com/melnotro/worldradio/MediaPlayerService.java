@@ -197,7 +197,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         pausePlayback();
                         if (playlist.currentStation() == null)
                             break;
-                        data=playlist.currentStation().title;
+                        data=playlist.currentStation().stream;
                         playStream(data, false);
 
                         break;
@@ -328,7 +328,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             // The station name is used only when a current station exists, otherwise the fixed
             // title.
             if (playlist != null && playlist.currentStation() != null)
-                title = playlist.currentStation().url;
+                title = playlist.currentStation().name;
 
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId);
@@ -384,7 +384,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // New Track
         if(playlist.currentStation()!=null) {
             ignoreStateChanges = false;
-            playStream(playlist.currentStation().title, true);
+            playStream(playlist.currentStation().stream, true);
         }
 
         // Both "1" and "3" are sent even when there is no current station and nothing was played.
@@ -405,7 +405,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         if(playlist.currentStation() !=null) {
             ignoreStateChanges = false;
-            playStream(playlist.currentStation().title, true);
+            playStream(playlist.currentStation().stream, true);
         }
         broadcastStatus("update_metadata", "1");
         broadcastStatus("update_metadata","3");
@@ -1098,7 +1098,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // This does nothing when there is no current station.
         if(playlist.currentStation()!=null) {
             ignoreStateChanges = false;
-            playStream(playlist.currentStation().title, true);
+            playStream(playlist.currentStation().stream, true);
         }
     }
 

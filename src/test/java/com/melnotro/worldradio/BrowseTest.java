@@ -156,7 +156,7 @@ public class BrowseTest {
 
     static List<Integer> ids(List<Station> stations) {
         List<Integer> ids = new ArrayList<>();
-        for (Station s : stations) ids.add(s.sortOrder);
+        for (Station s : stations) ids.add(s.id);
         return ids;
     }
 

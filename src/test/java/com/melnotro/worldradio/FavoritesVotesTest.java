@@ -78,7 +78,7 @@ public class FavoritesVotesTest {
         row(home.radioList, 3).itemLayout.performClick();
         main.smallPlayer.performClick();
         assertEquals(View.VISIBLE, main.bigPlayer.getVisibility());
-        assertEquals(4, main.playbackState.currentStation().sortOrder);
+        assertEquals(4, main.playbackState.currentStation().id);
         int like = Integer.parseInt(main.likesText.getText().toString());
         int dlike = Integer.parseInt(main.dislikesText.getText().toString());
 
@@ -110,12 +110,12 @@ public class FavoritesVotesTest {
         row(main.pagerAdapter.favoritesPage.radioList, 0).itemLayout.performClick();
         main.smallPlayer.performClick();
         Station station = main.playbackState.currentStation();
-        assertEquals(999, station.sortOrder);
+        assertEquals(999, station.id);
 
         main.likeButton.performClick();
         Harness.pass(1500);
-        assertEquals(7, station.position);
-        assertEquals(3, station.rating);
+        assertEquals(7, station.likes);
+        assertEquals(3, station.dislikes);
         assertEquals("7", main.likesText.getText().toString());
         assertEquals("3", main.dislikesText.getText().toString());
         assertEquals(70, main.ratingBar.getProgress());
@@ -151,7 +151,7 @@ public class FavoritesVotesTest {
         FullSearchPage home = main.pagerAdapter.fullSearchPage;
         BrowseTest.pickCountry(home, "us");
         row(home.radioList, 2).itemLayout.performClick();
-        assertEquals(3, main.playbackState.currentStation().sortOrder);
+        assertEquals(3, main.playbackState.currentStation().id);
         assertTrue(Harness.waitFor(20000, () -> row(home.radioList, 2).reportButton.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, row(home.radioList, 2).optionsLayout.getVisibility());
 

@@ -150,8 +150,8 @@ public class PlaybackTest {
         Harness.pass(300);
         assertEquals(last, main.playbackState.getIndex());
         assertEquals(last, list.selectedPosition);
-        assertEquals(list.radios.get(last).title, uri());
-        assertEquals(list.radios.get(last).url, main.radioNameText.getText().toString());
+        assertEquals(list.radios.get(last).stream, uri());
+        assertEquals(list.radios.get(last).name, main.radioNameText.getText().toString());
         main.nextButton.performClick();
         Harness.pass(300);
         assertEquals(0, main.playbackState.getIndex());

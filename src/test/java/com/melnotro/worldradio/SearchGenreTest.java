@@ -36,8 +36,8 @@ public class SearchGenreTest {
         page.searchInput.setText("radio");
         scrollToEnd(page, 31);
         assertEquals(View.GONE, page.emptyFrame.getVisibility());
-        assertEquals(31, page.stationAdapter.radios.stream().mapToInt(s -> s.sortOrder).distinct().count());
-        for (Station s : page.stationAdapter.radios) assertTrue(s.url, s.url.toLowerCase().contains("radio"));
+        assertEquals(31, page.stationAdapter.radios.stream().mapToInt(s -> s.id).distinct().count());
+        for (Station s : page.stationAdapter.radios) assertTrue(s.name, s.name.toLowerCase().contains("radio"));
 
         page.searchInput.setText("j");
         assertFalse(page.loading);
@@ -50,7 +50,7 @@ public class SearchGenreTest {
     public void aGenreTagRunsTheSearchAndTheCloseIconDropsIt() {
         MainActivity main = Harness.launchMain();
         SearchFragment page = openSearch(main);
-        CategoryNavigator navigator = main.playerDialogHelper;
+        CategoryNavigator navigator = main.categoryNavigator;
 
         // the first entry of a tag list is "all": the genre's title and its all_<group> key
         page.genreSelector.performClick();

@@ -60,7 +60,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
     }
   };
   /**
-   * This holds a station's sortOrder, not a row index, so the highlight follows the station. -1
+   * This holds a station's id, not a row index, so the highlight follows the station. -1
    * means none.
    */
   public int selectedId = -1;
@@ -78,7 +78,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
 
   @Override
   public void onBindViewHolder(RadioViewHolder holder, int position) {
-    holder.titleText.setText(radios.get(position).url);
+    holder.titleText.setText(radios.get(position).name);
     holder.coordinatesText.setText(radios.get(position).genre);
     holder.itemLayout.setTag(position);
     holder.itemLayout.setOnClickListener(itemClickListener);
@@ -89,9 +89,9 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
     holder.optionsLayout.setVisibility(View.VISIBLE);
     holder.reportButton.setVisibility(View.GONE);
 
-    // Only the row whose sortOrder equals selectedId shows status. All other rows clear the icon
+    // Only the row whose id equals selectedId shows status. All other rows clear the icon
     // and the spinner.
-    if (radios.get(position).sortOrder != selectedId) {
+    if (radios.get(position).id != selectedId) {
       holder.statusIcon.setImageResource(android.R.color.transparent);
       holder.loadingBar.setVisibility(View.GONE);
     } else if (hasError) {
@@ -129,21 +129,17 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
       }
     }
 
-    ImageLoader loader = imageLoader;
-    int bgRes = defaultBgRes;
-    int iconRes = defaultIconRes;
-    
-    // The image URL ends in the station's sortOrder, so 42 gives ".../42.jpg". The theme only
+    // The image URL ends in the station's id, so 42 gives ".../42.jpg". The theme only
     // picks the placeholder and text colour.
     if (MainActivity.themeStyle == R.style.AppThemeLight) {
       String url = AppUtils.newStringBuilder("https://stations.example/img/")
-        .append(radios.get(position).sortOrder).append(".jpg").toString();
-      loader.displayImage(bgRes, url, holder.imageView);
+        .append(radios.get(position).id).append(".jpg").toString();
+      imageLoader.displayImage(defaultBgRes, url, holder.imageView);
       holder.titleText.setTextColor(Color.parseColor("#000000"));
     } else {
-      loader.displayImage(iconRes, 
+      imageLoader.displayImage(defaultIconRes, 
         AppUtils.newStringBuilder("https://stations.example/img/")
-        .append(radios.get(position).sortOrder).append(".jpg").toString(), holder.imageView);
+        .append(radios.get(position).id).append(".jpg").toString(), holder.imageView);
       holder.titleText.setTextColor(Color.parseColor("#ffffffff"));
     }
   }
@@ -200,7 +196,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
     // A new selection clears any earlier error and records the playing state.
     hasError = false;
     isPlaying = playing;
-    selectedId = radios.get(position).sortOrder;
+    selectedId = radios.get(position).id;
     int oldSelected = selectedPosition;
     selectedPosition = position;
     notifyItemChanged(oldSelected);

@@ -160,32 +160,32 @@ public class RadioDbHelper extends SQLiteOpenHelper {
     //Add or remove favorite station
     public void toggleFavorite(Station station, ArrayList<Integer> ids){
 
-        // ids is kept as the in-memory list of favorite radio_ids, keyed by station.sortOrder. If
+        // ids is kept as the in-memory list of favorite radio_ids, keyed by station.id. If
         // the id is listed, every row with that radio_id is deleted.
         SQLiteDatabase db = this.getReadableDatabase();
         SQLiteDatabase db2 = this.getWritableDatabase();
 
-        if (ids.contains(station.sortOrder)) {
-            db2.delete("favorite", "radio_id = ? ",new String[]{String.valueOf(station.sortOrder)});
+        if (ids.contains(station.id)) {
+            db2.delete("favorite", "radio_id = ? ",new String[]{String.valueOf(station.id)});
             // This removes the first matching entry by its position.
-            ids.remove(ids.indexOf(station.sortOrder));
+            ids.remove(ids.indexOf(station.id));
             return;
         }
 
-        Cursor cursor = db.rawQuery("SELECT * FROM favorite WHERE radio_id="+station.sortOrder, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM favorite WHERE radio_id="+station.id, null);
 
         // A row may exist even when ids lacks the id. In that case nothing is inserted and ids is
         // left unchanged.
         if (!cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
-            values.put("radio_id", station.sortOrder);
-            values.put("stream", station.title);
-            values.put("title", station.url);
+            values.put("radio_id", station.id);
+            values.put("stream", station.stream);
+            values.put("title", station.name);
             values.put("tags", station.genre);
-            values.put("likes", station.position);
-            values.put("dlikes", station.rating);
+            values.put("likes", station.likes);
+            values.put("dlikes", station.dislikes);
             db2.insert("favorite", null, values);
-            ids.add(station.sortOrder);
+            ids.add(station.id);
         }
         cursor.close();
     }
