@@ -2,8 +2,11 @@ package app.radio.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -69,7 +72,7 @@ public class AudioInfoPopup {
           (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoader(context);
         View root = LayoutInflater.from(context).inflate(R.layout.audio_info, null, false);
-        popup = new PopupWindow(root, -1, -1, true);
+        popup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         
         bigImage = root.findViewById(R.id.big_image);
         albumText = root.findViewById(R.id.album);
@@ -88,7 +91,7 @@ public class AudioInfoPopup {
         backSpace = root.findViewById(R.id.back_space);
 
         backSpace.setOnClickListener(new DismissClickListener(this));
-        popup.setSoftInputMode(48);
+        popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         popup.setInputMethodMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
         popup.setOnDismissListener(new StopOnDismissListener(this));
         
@@ -139,6 +142,6 @@ public class AudioInfoPopup {
       bigImage.setImageResource(defaultIconRes);
     }
     
-    popup.showAtLocation(anchor, 48, 0, 0);
+    popup.showAtLocation(anchor, Gravity.TOP, 0, 0);
   }
 }

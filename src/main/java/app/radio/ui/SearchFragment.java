@@ -6,10 +6,12 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -198,7 +200,7 @@ public class SearchFragment extends Fragment {
                         View popupView = LayoutInflater.from(navigator.context).inflate(R.layout.select_genre_lite, null, false);
                         // Both sizes are MATCH_PARENT, so the popup fills the screen. The final
                         // true makes it focusable.
-                        navigator.popup = new PopupWindow(popupView, -1, -1, true);
+                        navigator.popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                         navigator.genreFrame = popupView.findViewById(R.id.genre_frame);
                         navigator.artText = popupView.findViewById(R.id.tvc_art);
                         navigator.classicText = popupView.findViewById(R.id.tvc_classic);
@@ -239,8 +241,8 @@ public class SearchFragment extends Fragment {
                         navigator.rockButton.setOnClickListener(new RockClickListener(navigator));
                         navigator.electroButton.setOnClickListener(new ElectroClickListener(navigator));
                         navigator.otherButton.setOnClickListener(new OtherClickListener(navigator));
-                        navigator.popup.setSoftInputMode(48);
-                        navigator.popup.setInputMethodMode(0);
+                        navigator.popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                        navigator.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
                         // The light theme keeps the layout's text colours. The dark theme needs
                         // white text on the dark frame.
                         if (MainActivity.themeStyle == R.style.AppThemeLight) {
@@ -278,7 +280,7 @@ public class SearchFragment extends Fragment {
                     }
                     navigator.initialized = true;
                 }
-                navigator.popup.showAtLocation(navigator.anchor, 48, 0, 0);
+                navigator.popup.showAtLocation(navigator.anchor, Gravity.TOP, 0, 0);
             }
         });
 
@@ -315,7 +317,7 @@ public class SearchFragment extends Fragment {
                     // The keyboard is hidden only when there is a focused view to supply a window
                     // token.
                     if (activity.getCurrentFocus() != null && mgr != null) {
-                        mgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                        mgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     return true;
                 }

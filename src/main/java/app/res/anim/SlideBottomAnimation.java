@@ -69,7 +69,7 @@ public class SlideBottomAnimation extends ShowHideAnimation {
         int parentHeight = parent.getHeight();
         int viewWidth = view.getWidth();
         int viewHeight = view.getHeight();
-        int finalHeightSpec = viewHeight == 0 && parentHeight == 0 ? View.MeasureSpec.makeMeasureSpec(0, 0) : View.MeasureSpec.makeMeasureSpec(Math.max(viewHeight, parentHeight), View.MeasureSpec.AT_MOST);
+        int finalHeightSpec = viewHeight == 0 && parentHeight == 0 ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) : View.MeasureSpec.makeMeasureSpec(Math.max(viewHeight, parentHeight), View.MeasureSpec.AT_MOST);
         int finalWidthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(viewWidth, parentWidth), View.MeasureSpec.AT_MOST);
         view.measure(finalWidthSpec, finalHeightSpec);
 

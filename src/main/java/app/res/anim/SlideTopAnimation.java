@@ -59,7 +59,7 @@ public class SlideTopAnimation extends ShowHideAnimation {
         int viewHeight = view.getHeight();
         // Mode 0 is UNSPECIFIED. When neither view nor parent has a height yet, the view reports
         // its natural height.
-        int finalHeightSpec = viewHeight == 0 && parentHeight == 0 ? View.MeasureSpec.makeMeasureSpec(0, 0) : View.MeasureSpec.makeMeasureSpec(Math.max(viewHeight, parentHeight), View.MeasureSpec.AT_MOST);
+        int finalHeightSpec = viewHeight == 0 && parentHeight == 0 ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) : View.MeasureSpec.makeMeasureSpec(Math.max(viewHeight, parentHeight), View.MeasureSpec.AT_MOST);
         int finalWidthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(viewWidth, parentWidth), View.MeasureSpec.AT_MOST);
         view.measure(finalWidthSpec, finalHeightSpec);
 

@@ -1,6 +1,5 @@
 package com.melnotro.worldradio;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -16,7 +15,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,6 +33,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -224,10 +223,9 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
      * comes back through the wradio.dataActivity receiver.
      */
     private void sendPlaybackAction(String action) {
-        Activity ctx = this;
         Intent intent = new Intent("wradio.PlayNewAudio");
         intent.putExtra("status", action);
-        ctx.sendBroadcast(intent);
+        sendBroadcast(intent);
     }
 
     @Override
@@ -235,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         // Passing null instead of savedInstanceState means the superclass restores nothing saved,
         // fragments included. The pager below always builds new page instances.
         super.onCreate(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.coolDark));
@@ -786,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
         public void onReceive(Context context, Intent intent) {
             // finishAndRemoveTask also drops the task from recents. Before API 21, finishAffinity
             // only finishes the activities of this affinity.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else {
                 finishAffinity();
@@ -1009,9 +1007,8 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                     try {
                         LayoutInflater inflater = (LayoutInflater) timer.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View view = LayoutInflater.from(timer.context).inflate(R.layout.sleep_timer, null, false);
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. true makes the
-                        // popup focusable, so it takes touches and back presses.
-                        timer.popup = new PopupWindow(view, -1, -2, true);
+                        // true makes the popup focusable, so it takes touches and back presses.
+                        timer.popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                         timer.timeText = (TextView) view.findViewById(R.id.time);
                         timer.sleepLabel = (TextView) view.findViewById(R.id.sleep_label);
                         timer.sleepFrame = (FrameLayout) view.findViewById(R.id.frame_sleep);

@@ -27,10 +27,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
-import android.util.SparseArray;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.TextureView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -41,6 +37,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -66,7 +63,6 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -337,9 +333,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             notification.setContentText("360 Radio");
             notification.setContentIntent(startPending);
             notification.setWhen(0L);
-            notification.setPriority(2);
-            notification.setCategory("transport");
-            notification.setVisibility(1);
+            notification.setPriority(NotificationCompat.PRIORITY_MAX);
+            notification.setCategory(NotificationCompat.CATEGORY_TRANSPORT);
+            notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notification.addAction(previous);
             notification.addAction(pausePlay);
             notification.addAction(next);
@@ -743,7 +739,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         });
 
         // Set mediaSession target to receive buttons
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         // Media button PendingIntent for the session
         ComponentName me = new ComponentName(getApplicationContext(), MediaControlReceiver.class);
@@ -798,17 +794,17 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                     // While ignoreStateChanges is true, these state callbacks send nothing. The
-                    // mapping is: playWhenReady with state 2 sends "3", playWhenReady with state 3
-                    // sends "1", and not playWhenReady with state 3 sends "0". Any other
+                    // mapping is: playWhenReady while buffering sends "3", playWhenReady when ready
+                    // sends "1", and not playWhenReady when ready sends "0". Any other
                     // combination sends nothing.
                     if(ignoreStateChanges==false) {
                         if (playWhenReady == true) {
-                            if (playbackState == 2)
+                            if (playbackState == Player.STATE_BUFFERING)
                                 broadcastStatus("playing", "3");
-                            else if (playbackState == 3)
+                            else if (playbackState == Player.STATE_READY)
                                 broadcastStatus("playing", "1");
 
-                        } else if(playbackState == 3)
+                        } else if(playbackState == Player.STATE_READY)
                             broadcastStatus("playing","0");
                     }
 
@@ -963,7 +959,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 serviceContext, null,
                 new DefaultHttpDataSourceFactory(
                         Util.getUserAgent(this, MediaPlayerService.class.getSimpleName()),
-                        null, 8000, 8000, true
+                        null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true
                 )
         );
 
@@ -1051,7 +1047,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // RECEIVER_NOT_EXPORTED exists from API 33. It keeps broadcasts from other apps out of
         // these receivers, while older releases use the plain overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         return registerReceiver(receiver, filter);

@@ -345,7 +345,7 @@ public class designGroup extends FrameLayout {
             setLayerType (View.LAYER_TYPE_HARDWARE, null);
 
             // An opaque fill gives the mask full alpha inside the rounded rect.
-            clipPaint.setColor(0xFF000000);
+            clipPaint.setColor(Color.BLACK);
             clipPaint.setStyle(Paint.Style.FILL);
             updateCornerRadius();
 
