@@ -19,11 +19,11 @@ public class WavSink implements AudioSink {
     public ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
     
     
-    public WavSink(RecordingConfig data, File file) {
-        this.config = data;
+    public WavSink(RecordingConfig config, File file) {
+        this.config = config;
         this.frameCount = 0;
         // 16 bits gives 2 bytes.
-        this.bytesPerSample = data.bitsPerSample / 8;
+        this.bytesPerSample = config.bitsPerSample / 8;
         
         try {
             this.file = new RandomAccessFile(file, "rw");

@@ -71,15 +71,15 @@ public class QueryParams implements Parcelable {
 	}
 
 	public void setIntParam(String name, int value) {
-		Boolean b = false;
+		Boolean found = false;
 		for (KeyValue kv : params) {
 			if (kv.name.equals(name)) {
 				kv.value = String.valueOf(value);
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		if (!b) {
+		if (!found) {
 			params.add(new KeyValue(name, String.valueOf(value)));
 		}
 	}
@@ -89,15 +89,15 @@ public class QueryParams implements Parcelable {
 	 * is appended. A null value is stored as the text "null".
 	 */
 	public void setParam(String name, String value) {
-		Boolean b = false;
+		Boolean found = false;
 		for (KeyValue kv : params) {
 			if (kv.name.equals(name)) {
 				kv.value = String.valueOf(value);
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		if (!b) {
+		if (!found) {
 			params.add(new KeyValue(name, String.valueOf(value)));
 		}
 	}

@@ -96,7 +96,7 @@ public class RadioDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) { }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) { }
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
 
     public ArrayList<CountryItem> getCountries() {
         ArrayList<CountryItem> list = new ArrayList<CountryItem>();

@@ -8,7 +8,7 @@ public class Record {
 	public String text;
 	public int count;
 
-	public Record(int code, int quality, String text, int count) {
+	public Record(int code, int country, String text, int count) {
 		this.code = code;
 		this.text = text;
 		this.count = count;

@@ -23,8 +23,8 @@ public class AlbumImageHelper {
 	public ExecutorService executor;
 	public ArrayList<Object> pendingTasks;
 
-	public static JSONObject encodeQuery(AlbumImageHelper owner, String key, String value){
-		String paramValue=key+" "+value;
+	public static JSONObject encodeQuery(AlbumImageHelper owner, String artist, String title){
+		String paramValue=artist+" "+title;
 		try {
 			// UTF-8 is always supported by the JVM. The text "rock fm" encodes to "rock+fm".
 			paramValue = URLEncoder.encode(paramValue,"UTF-8");
@@ -41,30 +41,27 @@ public class AlbumImageHelper {
 	}
 
 	/**
-	 * Inner class so that run() can reach the activity. The region is kept in tag and the attempt
-	 * in page.
+	 * Inner class so that run() can reach the activity.
 	 */
 	public class SearchTask implements Runnable {
-		public String query;
-		public String tag;
-		public int page;
+		public String artist;
+		public String title;
+		public int rowId;
 
-		public SearchTask(String query, String region, int attempt) {
-			this.query = query;
-			this.tag = region;
-			this.page = attempt;
+		public SearchTask(String artist, String title, int rowId) {
+			this.artist = artist;
+			this.title = title;
+			this.rowId = rowId;
 		}
 
 		@Override
 		public void run() {
-			String query=this.query,region = tag;
-
 			try {
 				if (false) {
 					throw (JSONException) null;
 				}
 
-				JSONObject jsonObj=encodeQuery(AlbumImageHelper.this,query,region);
+				JSONObject jsonObj=encodeQuery(AlbumImageHelper.this,artist,title);
 				// run() executes on the executor thread, and views may only be changed on the
 				// thread that created them, so this goes through the handler.
 				activity.handler.post(new Runnable() {

@@ -29,7 +29,7 @@ public class AudioInfoPopup {
   public View anchor;
   
   public boolean initialized = false;
-  public boolean hasOpened = false;
+  public boolean previewPlaying = false;
   
   public MainActivity activity;
   public PopupWindow popup;

@@ -3,21 +3,21 @@ package app.radio.ui;
 import android.os.CountDownTimer;
 
 /**
- * Delayed retry: when the countdown ends, it submits a SearchTask with the same query, region and
- * attempt to the owner's single-thread executor.
+ * Delayed search: when the countdown ends, it submits a SearchTask with the same artist, title and
+ * row id to the owner's single-thread executor.
  */
 public class CountdownTimer extends CountDownTimer {
     public final AlbumImageHelper owner;
-    public final String query;
-    public final String region;
-    public final int attempt;
+    public final String artist;
+    public final String title;
+    public final int rowId;
 
-    public CountdownTimer(AlbumImageHelper owner, long millisInFuture, long countDownInterval, String query, String region, int attempt) {
+    public CountdownTimer(AlbumImageHelper owner, long millisInFuture, long countDownInterval, String artist, String title, int rowId) {
         super(millisInFuture, countDownInterval);
         this.owner = owner;
-        this.query = query;
-        this.region = region;
-        this.attempt = attempt;
+        this.artist = artist;
+        this.title = title;
+        this.rowId = rowId;
     }
 
     @Override
@@ -29,6 +29,6 @@ public class CountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        this.owner.executor.submit(this.owner.new SearchTask(this.query, this.region, this.attempt));
+        this.owner.executor.submit(this.owner.new SearchTask(this.artist, this.title, this.rowId));
     }
 }

@@ -164,8 +164,8 @@ public class FullSearchPage extends Fragment {
         // appBarExpanded is true only when the value passed to the callback is 0.
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                appBarExpanded= (i==0);
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                appBarExpanded= (verticalOffset==0);
             }
         });
 
@@ -186,16 +186,14 @@ public class FullSearchPage extends Fragment {
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 System.out.println("FIRSRT_COUNTRY");
-                // This local countryCode is the numeric country id and shadows the locale code
-                // field.
-                int countryCode=countries.get(position).id,countryCount=countries.get(position).size;
+                int countryId=countries.get(position).id,countryCount=countries.get(position).size;
 
                 // first entry stands for all regions of the country
                 regions.clear();
                 // The "all regions" entry carries the country total as its count, so the city
                 // lookup for it covers the whole country.
-                regions.add(new Record(-1, countryCode, dbHelper.context.getResources().getString(R.string.all_regions), countryCount));
-                Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM region WHERE country="+countryCode+" ORDER BY "+dbHelper.nameColumn+" ASC", null);
+                regions.add(new Record(-1, countryId, dbHelper.context.getResources().getString(R.string.all_regions), countryCount));
+                Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM region WHERE country="+countryId+" ORDER BY "+dbHelper.nameColumn+" ASC", null);
                 if (cursor.moveToFirst()) {
                     do {
                         int regionId = cursor.getInt(cursor.getColumnIndex("id"));
@@ -249,7 +247,7 @@ public class FullSearchPage extends Fragment {
         });
 
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
-            public void onItemSelected(AdapterView<?> parent, View vn, int vt, long id) {
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 System.out.println("FIRSRT_CITY");
                 cityPicked=true;
 
@@ -259,7 +257,7 @@ public class FullSearchPage extends Fragment {
 
                 // The city spinner always fetches, even the first time it fires. Its selection is
                 // what opens the gate for the other two spinners.
-                loadRadios(countries.get(selectedCountry).id,regions.get(selectedRegion).code,cities.get(vt).id,0,false,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
+                loadRadios(countries.get(selectedCountry).id,regions.get(selectedRegion).code,cities.get(position).id,0,false,activity.playbackState.getStations(PlaybackQueue.Mode.FULL_SEARCH));
 
                 radioListAdapter.notifyDataSetChanged();
 
@@ -273,12 +271,12 @@ public class FullSearchPage extends Fragment {
 
         radioListAdapter.itemListener=new RadioListAdapter.ItemActionListener() {
             @Override
-            public void onAction(int currentPlayingId) {
+            public void onAction(int position) {
                 // Clears the selection in any other active playlist, so only one list shows a
                 // selected station.
                 if(activity.currentListAdapter()!=radioListAdapter) { activity.currentListAdapter().clearSelection(); }
-                activity.playbackState.setMode(activity.currentMode,currentPlayingId);
-                radioListAdapter.selectPosition(currentPlayingId,true);
+                activity.playbackState.setMode(activity.currentMode,position);
+                radioListAdapter.selectPosition(position,true);
                 activity.refreshNowPlaying();
 
                 // Receivers must listen for this exact action string to start the new station.

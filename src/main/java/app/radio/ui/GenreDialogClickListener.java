@@ -20,20 +20,19 @@ public class GenreDialogClickListener implements DialogInterface.OnClickListener
     System.out.println(AppUtils.newStringBuilder("SELECT::").append(tags.tags.get(which)).toString());
     CategoryNavigator.GenreChosenListener cb = panel.callback;
     String genre;
-    String country;
+    String label;
     
     // Index 0 is the "all" entry and sends title plus allKey. Any other index sends its tag text
-    // as both country and genre.
+    // as both label and genre.
     if (which == 0) {
-      GenreTags t = tags;
-      country = t.title;
-      genre = t.allKey;
+      label = tags.title;
+      genre = tags.allKey;
     } else {
-      country = tags.tags.get(which);
+      label = tags.tags.get(which);
       genre = tags.tags.get(which);
     }
     
-    cb.onGenreChosen(country, genre);
+    panel.callback.onGenreChosen(label, genre);
     // The genre popup is dismissed only after the callback runs, and only if it is still showing.
     if (panel.popup.isShowing()) {
       panel.popup.dismiss();

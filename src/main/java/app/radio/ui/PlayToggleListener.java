@@ -21,14 +21,14 @@ public class PlayToggleListener implements View.OnClickListener {
         String playAudio = "";
         String key;
         Intent broadcastIntent = new Intent("wradio.PlayNewAudio");
-        if (host.hasOpened) {
-            host.hasOpened = false;
+        if (host.previewPlaying) {
+            host.previewPlaying = false;
             playAudio = "stopAudioMp3";
             host.playPauseIcon.setImageResource(R.drawable.play_audio);
 
             key = "status";
         } else {
-            host.hasOpened = true;
+            host.previewPlaying = true;
             host.playPauseIcon.setImageResource(R.drawable.pause_audio);
             key = "data";
             playAudio = host.info.subtitle;

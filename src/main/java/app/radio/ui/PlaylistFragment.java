@@ -89,7 +89,7 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
 
     }
 

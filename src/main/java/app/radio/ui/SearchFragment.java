@@ -180,9 +180,9 @@ public class SearchFragment extends Fragment {
                 // every click to point at this fragment.
                 navigator.callback = new CategoryNavigator.GenreChosenListener() {
                     @Override
-                    public void onGenreChosen(String labelRes, String tag) {
+                    public void onGenreChosen(String label, String tag) {
                         genreSelected = true;
-                        genreText.setText(labelRes);
+                        genreText.setText(label);
                         requestParams.setParam("genre", tag);
                         closeIcon.setVisibility(View.VISIBLE);
                         // Choosing a genre restarts at offset 0. The null word also removes any
@@ -360,7 +360,7 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
 
     }
 

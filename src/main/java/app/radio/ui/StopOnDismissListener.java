@@ -7,7 +7,7 @@ import com.melnotro.worldradio.R;
 
 /**
  * When the popup closes while preview audio is playing, this broadcasts a stop and resets the icon
- * to play. hasOpened is cleared first, so the stop is sent only once.
+ * to play. previewPlaying is cleared first, so the stop is sent only once.
  */
 public class StopOnDismissListener implements PopupWindow.OnDismissListener {
     public final AudioInfoPopup host;
@@ -16,8 +16,8 @@ public class StopOnDismissListener implements PopupWindow.OnDismissListener {
     }
     @Override
     public void onDismiss() {
-        if (host.hasOpened) {
-            host.hasOpened = false;
+        if (host.previewPlaying) {
+            host.previewPlaying = false;
             Intent broadcastIntent = new Intent("wradio.PlayNewAudio");
             broadcastIntent.putExtra("status", "stopAudioMp3");
             host.activity.sendBroadcast(broadcastIntent);

@@ -20,10 +20,10 @@ public class DisplayScaler {
     }
 
     /**
-     * Truncates toward zero: density 2, s 1, unpixel 22 gives 44.
+     * Truncates toward zero: density 2, scale 1, dp 22 gives 44.
      */
-    public int toPixels(float unpixel, float s) {
-        return (int) ((double) (this.density * s) * unpixel + 0.0);
+    public int toPixels(float dp, float scale) {
+        return (int) ((double) (this.density * scale) * dp + 0.0);
     }
 
     public interface ScalerProvider {

@@ -990,13 +990,13 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent default_playlist = null;
-        boolean play_next_first = false;
+        Intent activityIntent = null;
+        boolean handled = false;
         switch (item.getItemId()) {
             case R.id.action_record:
                 Intent intent_record = new Intent(this, RecorderMainActivity.class);
                 startActivity(intent_record);
-                play_next_first = true;
+                handled = true;
                 break;
             case R.id.timer_menu:
                 // Build the sleep timer popup once, then show it at the bottom
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 } else {
                     timer.setTimerActive(false);
                 }
-                play_next_first = true;
+                handled = true;
                 break;
             case R.id.clear_playlist:
                 // Ask before clearing the playlist history
@@ -1063,10 +1063,10 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                                 }));
                 builder.setNegativeButton(R.string.no, new CancelListener(this));
                 builder.show();
-                play_next_first = true;
+                handled = true;
                 break;
             case R.id.action_settings:
-                default_playlist = new Intent(this, SettingsActivity.class);
+                activityIntent = new Intent(this, SettingsActivity.class);
                 break;
             case R.id.share_app:
                 Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -1074,10 +1074,10 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.subject));
                 sendIntent.putExtra("android.intent.extra.TEXT", getString(R.string.body) + getString(R.string.spaces));
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_via)));
-                play_next_first = true;
+                handled = true;
                 break;
             case R.id.rate_app:
-                default_playlist = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.melnotro.worldradio"));
+                activityIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.melnotro.worldradio"));
                 break;
             case R.id.send_feeback:
                 // Send FeedBack to Email.
@@ -1086,30 +1086,30 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 email.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@example.com"});
                 email.putExtra("android.intent.extra.SUBJECT", new StringBuilder("360 Radio ").append(getResources().getString(R.string.ver)).toString());
                 StringBuilder append = new StringBuilder().append("\n\n\n\n=== ");
-                String status = Build.MANUFACTURER;
+                String device = Build.MANUFACTURER;
                 String model = Build.MODEL;
                 // startsWith is case-sensitive. Manufacturer "HTC" with model "HTC One" gives "HTC
                 // One"; "samsung" with "SM-G960F" gives "Samsung SM-G960F".
-                if (model.startsWith(status)) {
-                    status = capitalize(model);
+                if (model.startsWith(device)) {
+                    device = capitalize(model);
                 } else {
-                    status = new StringBuilder(String.valueOf(capitalize(status))).append(" ").append(model).toString();
+                    device = new StringBuilder(String.valueOf(capitalize(device))).append(" ").append(model).toString();
                 }
-                email.putExtra("android.intent.extra.TEXT", append.append(status).append(" ===").toString());
+                email.putExtra("android.intent.extra.TEXT", append.append(device).append(" ===").toString());
                 try {
                     startActivity(Intent.createChooser(email, getString(R.string.send_mail)));
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(getApplicationContext(), getString(R.string.no_mail_client), Toast.LENGTH_LONG).show();
                 }
-                play_next_first = true;
+                handled = true;
                 break;
         }
-        // default_playlist carries an activity to start, and play_next_first marks an item already
+        // activityIntent carries an activity to start, and handled marks an item already
         // handled above. Anything else goes to the superclass.
-        if (default_playlist != null) {
-            startActivity(default_playlist);
+        if (activityIntent != null) {
+            startActivity(activityIntent);
             return true;
-        } else if (play_next_first) {
+        } else if (handled) {
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -1365,8 +1365,8 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
          * All four pages are created here, before any is shown, and held in fields. The activity
          * reaches into them directly, so they must exist from the start.
          */
-        public MainPagerAdapter(FragmentManager fragment, RadioDbHelper radioDbHelper, Context ctx, AudioInfoPopup infoPopup, MainActivity activity) {
-            super(fragment);
+        public MainPagerAdapter(FragmentManager fragmentManager, RadioDbHelper radioDbHelper, Context ctx, AudioInfoPopup infoPopup, MainActivity activity) {
+            super(fragmentManager);
             historyDb = radioDbHelper;
             playlistPage = new PlaylistFragment(historyDb, ctx, infoPopup);
             fullSearchPage = new FullSearchPage(historyDb, ctx, infoPopup, activity);

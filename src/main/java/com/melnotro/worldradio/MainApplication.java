@@ -26,9 +26,9 @@ public class MainApplication extends Application{
         int seconds = (int) (duration / 1000 % 60);
         int minutes = (int) ((duration / (1000*60)) % 60);
         int hours   = (int) ((duration / (1000*60*60)) % 24);
-        int daysLeng = (int) (duration/(1000*60*60*24));
+        int days = (int) (duration/(1000*60*60*24));
         String s="";
-        if(daysLeng>0 ) s = daysLeng+ context.getString(R.string.days_symbol) +" "+twoDigits(hours)+":"+twoDigits(minutes)+":"+twoDigits(seconds);
+        if(days>0 ) s = days+ context.getString(R.string.days_symbol) +" "+twoDigits(hours)+":"+twoDigits(minutes)+":"+twoDigits(seconds);
         else {
             if(hours>0) s = twoDigits(hours)+":";
             s= s+twoDigits(minutes)+":"+twoDigits(seconds);

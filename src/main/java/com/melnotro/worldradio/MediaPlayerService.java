@@ -250,13 +250,13 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         ArrayList<PlaybackStateCompat.CustomAction> actions = new ArrayList<>();
 
-         PlaybackStateCompat pl_st = new PlaybackStateCompat.Builder().setState(stateId,
+         PlaybackStateCompat sessionState = new PlaybackStateCompat.Builder().setState(stateId,
                44, /*playbackSpeed*/1,
                 SystemClock.elapsedRealtime()).setActions(823).build();
 
          // The session's playback state is published before the metadata and the notification are
          // built, so the lock screen reflects the new state even if a later step throws.
-         mediaSession_.setPlaybackState(pl_st);
+         mediaSession.setPlaybackState(sessionState);
 
           try {
               MediaSessionCompat metadataSession = mediaSession;
@@ -485,7 +485,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // UNKNOWN are what TLS 1.3 reports). The chain is
         // then handed to the first X509TrustManager of the platform default factory, which is
         // built on the system key store because of the null argument.
-        TrustManager[] trustAllCerts = new TrustManager[]{
+        TrustManager[] trustManagers = new TrustManager[]{
                 new X509TrustManager() {
                     @Override
                     public java.security.cert.X509Certificate[] getAcceptedIssuers() {
@@ -544,7 +544,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             // This replaces the default socket factory for every HttpsURLConnection in the
             // process, not just this service. If setup throws, the exception is swallowed and the
             // platform default stays in place.
@@ -769,7 +769,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 
                 @Override
-                public void onPlaybackParametersChanged(PlaybackParameters playbackError) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                 }
 
@@ -934,14 +934,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             player.setVolume(1.0f);
 
 
-            ComponentName myHelper = new ComponentName(getPackageName(), MediaControlReceiver.class.getName());
+            ComponentName receiverComponent = new ComponentName(getPackageName(), MediaControlReceiver.class.getName());
 
             buttonManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 
-            buttonManager.registerMediaButtonEventReceiver(myHelper);
+            buttonManager.registerMediaButtonEventReceiver(receiverComponent);
 
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            mediaButtonIntent.setComponent(myHelper);
+            mediaButtonIntent.setComponent(receiverComponent);
             PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,mediaButtonIntent,0);
 
             // The media button receiver and remote control client are registered once, together
@@ -1053,10 +1053,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         return registerReceiver(receiver, filter);
     }
 
-    public void broadcastStatus(String type, String action) {
+    public void broadcastStatus(String type, String value) {
 
         Intent broadcastIntent = new Intent("wradio.dataActivity");
-        broadcastIntent.putExtra(type, action);
+        broadcastIntent.putExtra(type, value);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
     }
 

@@ -313,11 +313,10 @@ public class designGroup extends FrameLayout {
             skinCache = isInEditMode() ? new DisplayScaler(context, true) : ((DisplayScaler.ScalerProvider)context).getScaler();
         stateDrawables = new ArrayList<Drawable>();
         if (skinPadding != null) {
-            String[] stateDrawableResourceNames = skinPadding.split(";");
-            DisplayScaler r = skinCache;
-            int p[] = new int[stateDrawableResourceNames.length];
-            for (int i=0; i < stateDrawableResourceNames.length; i++) {
-                p[i] = r.toPixels(Float.valueOf(stateDrawableResourceNames[i]), 1);
+            String[] paddings = skinPadding.split(";");
+            int p[] = new int[paddings.length];
+            for (int i=0; i < paddings.length; i++) {
+                p[i] = skinCache.toPixels(Float.valueOf(paddings[i]), 1);
             }
         }
 

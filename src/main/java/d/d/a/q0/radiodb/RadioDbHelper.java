@@ -46,7 +46,7 @@ public class RadioDbHelper extends SQLiteOpenHelper {
      * radio_id has no UNIQUE constraint. The lookup in toggleFavorite is what keeps one row per
      * station.
      */
-    String radio = "CREATE TABLE favorite ( " +
+    String favorite = "CREATE TABLE favorite ( " +
             "id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE, " +
             "radio_id INTEGER, "+
             "title TEXT,"+
@@ -67,7 +67,7 @@ public class RadioDbHelper extends SQLiteOpenHelper {
         // This runs only when the database file is first created. Both tables must exist before
         // any load or toggle call.
         db.execSQL(radioHistory);
-        db.execSQL(radio);
+        db.execSQL(favorite);
 
     }
 
