@@ -94,9 +94,8 @@ public class MediaCodecEncoder implements AudioSink {
 
             codec.start();
 
-            String o = output.getAbsolutePath();
             // The muxer is not started here; it needs the codec's output format first.
-            muxer = new MediaMuxer(o, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             if (codec != null)
                 codec.release();

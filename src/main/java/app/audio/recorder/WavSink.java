@@ -48,10 +48,6 @@ public class WavSink implements AudioSink {
         writeInt(36 + dataSize, byteOrder);
         writeString("WAVE", headerEndian);
 
-        int i1 = config.sampleRate;
-        int s1 = config.channels;
-        int c1 = bytesPerSample;
-
         writeString("fmt ", headerEndian);
         // A PCM fmt chunk is 16 bytes.
         writeInt(16, byteOrder);
@@ -61,9 +57,9 @@ public class WavSink implements AudioSink {
         writeShort((short) config.channels, byteOrder);
         writeInt(config.sampleRate, byteOrder);
         // Byte rate, e.g. 44100 Hz * 2 channels * 2 bytes = 176400.
-        writeInt(i1 * s1 * c1, byteOrder);
+        writeInt(config.sampleRate * config.channels * bytesPerSample, byteOrder);
         // Block align: bytes per frame, 4 for 16-bit stereo.
-        writeShort((short) (s1 * c1), byteOrder);
+        writeShort((short) (config.channels * bytesPerSample), byteOrder);
         writeShort((short) config.bitsPerSample, byteOrder);
 
         writeString("data", headerEndian);

@@ -41,7 +41,7 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 
 	@Override
 	public Object doInBackground(String... params) {
-		String urlString = ((String[]) params)[0];
+		String urlString = params[0];
 		HttpResponse httpResponse = null;
 		URL u = null;
 		try {
@@ -65,14 +65,14 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 		try {
 			// With fewer than three arguments this index fails and an ERROR response is returned.
 			// Three or four arguments pass here and then hit the NullPointerException below.
-			postData = ((String[]) params)[2];
+			postData = params[2];
 		} catch (Exception e) {
 			System.out.println("ERROR");
 			e.printStackTrace();
 			return new HttpResponse("ERROR", true);
 		}
 		// user agent and JSON headers arguments are required
-		if (((String[]) params).length < 5) {
+		if (params.length < 5) {
 			throw new NullPointerException();
 		}
 		String userAgent;
@@ -82,15 +82,15 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 			try {
 				// Invalid JSON is only logged. headers stays null and the request goes out without
 				// extra headers.
-				headers = new JSONObject(((String[]) params)[4]);
+				headers = new JSONObject(params[4]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (((String[]) params)[3].equals("")) {
+			if (params[3].equals("")) {
 				userAgent = "Mozilla/5.0 (Linux; Android 6.0; LG-H422 Build/MRA58K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/49.0.2623.91 Mobile Zalupa/537.36";
 
 			} else {
-				userAgent = ((String[]) params)[3];
+				userAgent = params[3];
 			}
 			// This matches "https" anywhere in the URL text, not only in the scheme.
 			if (u.toString().indexOf("https") < 0) {
@@ -112,10 +112,10 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 				// Only the connect step is bounded, at 13 s. Reading uses the connection's default
 				// timeout.
 				c.setConnectTimeout(13000);
-				c.setRequestMethod(((String[]) params)[1]);
+				c.setRequestMethod(params[1]);
 				// Only the exact string "POST" writes a body. Any other method sends none and
 				// ignores params[2].
-				if (new String(((String[]) params)[1]).equals("POST")) {
+				if (params[1].equals("POST")) {
 					c.setDoInput(true);
 					c.setDoOutput(true);
 					OutputStream os = c.getOutputStream();
@@ -174,9 +174,9 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 				c1.setRequestProperty("accept-language", "ru-RU,ru;q=0.8,en-US;q=0.6,en;q=0.4");
 				c1.setRequestProperty("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 				String result = "";
-				c1.setRequestMethod(((String[]) params)[1]);
+				c1.setRequestMethod(params[1]);
 				c1.setConnectTimeout(13000);
-				if (new String(((String[]) params)[1]).equals("POST")) {
+				if (params[1].equals("POST")) {
 					c1.setDoInput(true);
 					c1.setDoOutput(true);
 					OutputStream os = c1.getOutputStream();
@@ -226,9 +226,8 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 
 	@Override
 	public void onPostExecute(Object result) {
-		HttpResponse r = (HttpResponse) result;
 		System.out.println("bodyhttpResponse");
 		// Runs on the main thread. callback must be non-null.
-		callback.onResponse(r);
+		callback.onResponse((HttpResponse) result);
 	}
 }

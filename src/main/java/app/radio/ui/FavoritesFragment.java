@@ -51,7 +51,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean value) {
+    public void onHiddenChanged(boolean hidden) {
     }
 
     @Override

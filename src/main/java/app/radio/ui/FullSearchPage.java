@@ -335,7 +335,7 @@ public class FullSearchPage extends Fragment {
     @Override
     public void onResume() {
         System.out.println("onResume");
-        FullSearchPage.super.onResume();
+        super.onResume();
         // items is refilled from the repository history each time this runs.
         repository.loadHistory(items);
         listAdapter.notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class FullSearchPage extends Fragment {
     @Override
     public void onStart() {
         System.out.println("onStart");
-        FullSearchPage.super.onStart();
+        super.onStart();
     }
 
     /**

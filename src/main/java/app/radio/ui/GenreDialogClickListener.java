@@ -18,7 +18,6 @@ public class GenreDialogClickListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
     // which must be a valid index into tags.tags, because it is logged before anything else.
     System.out.println(AppUtils.newStringBuilder("SELECT::").append(tags.tags.get(which)).toString());
-    CategoryNavigator.GenreChosenListener cb = panel.callback;
     String genre;
     String label;
     

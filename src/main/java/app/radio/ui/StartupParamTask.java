@@ -41,17 +41,13 @@ public class StartupParamTask implements Runnable {
     session.handler.post(new Runnable() {
       @Override
       public void run() {
-        SessionState.ActivityCallback listener = session.listener;
-        Boolean timerEnabledSnapshot = session.timerEnabled;
-        String languageSnapshot = session.language;
-
         // Throws NullPointerException when no listener is set. The countdown needs it.
-        LoaderCallback cb = (LoaderCallback) listener;
+        LoaderCallback cb = (LoaderCallback) session.listener;
         if (cb == null) {
           throw new NullPointerException();
         }
 
-        if (timerEnabledSnapshot) {
+        if (session.timerEnabled) {
           // Runs for 3000 ms with a 200 ms step.
           CountdownTask countdown = new CountdownTask(cb, 3000L, 200L);
           countdown.start();

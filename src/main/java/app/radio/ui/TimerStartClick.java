@@ -21,9 +21,8 @@ public class TimerStartClick implements View.OnClickListener{
             // The service receives the seconds chosen in the popup before any worker starts.
             mediaPlayerService.remainingSeconds = this.owner.remainingSeconds;
             System.out.println("START_BTN");
-            int remaining = mediaPlayerService.remainingSeconds;
             // Zero seconds starts no worker, but the owner is still marked running below.
-            if (remaining > 0) {
+            if (mediaPlayerService.remainingSeconds > 0) {
                 Thread workThread = mediaPlayerService.progressThread;
                 if (workThread != null) {
                     // stop the running worker before starting a new one

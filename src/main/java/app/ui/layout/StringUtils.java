@@ -54,7 +54,7 @@ public class StringUtils {
 			String dStr = s.substring(start,unitIndex);
 			pair[0] = Integer.valueOf(dStr);
 			if(isDpDimension)
-				pair[0] = (int) scaler.toPixels(pair[0], 1);
+				pair[0] = scaler.toPixels(pair[0], 1);
 			
 			if(hasColor) {
 				// The color runs from "#" to the end of the string.

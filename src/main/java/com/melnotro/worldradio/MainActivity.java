@@ -447,8 +447,6 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 }
             }
         });
-        getApplicationContext();
-
         playButton.setOnClickListener(playPauseListener);
         nextButton.setOnClickListener(nextListener);
         bigPlayButton.setOnClickListener(playPauseListener);
@@ -1005,7 +1003,6 @@ public class MainActivity extends AppCompatActivity implements DisplayScaler.Sca
                 // so a failed build is not retried.
                 if (!timer.created) {
                     try {
-                        LayoutInflater inflater = (LayoutInflater) timer.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View view = LayoutInflater.from(timer.context).inflate(R.layout.sleep_timer, null, false);
                         // true makes the popup focusable, so it takes touches and back presses.
                         timer.popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

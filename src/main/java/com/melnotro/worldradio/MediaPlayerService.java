@@ -110,8 +110,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     public enum PlayState { PLAYING, PAUSED }
 
 
-    public Context serviceContext = this;
-
     public SimpleExoPlayer player;
     public Boolean useExoPlayer = false;
     public AudioManager focusManager;
@@ -240,8 +238,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     /* MediaSession Builder (Minimal Lockscreen Information) */
     public Notification buildNotification(PlayState playbackState) {
 
-        MediaSessionCompat mediaSession_ =  mediaSession;
-
         int stateId = PlaybackStateCompat.STATE_PLAYING;
 
         if(playbackState== PlayState.PAUSED)
@@ -259,8 +255,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
          mediaSession.setPlaybackState(sessionState);
 
           try {
-              MediaSessionCompat metadataSession = mediaSession;
-
                 final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 
                     metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST,
@@ -277,7 +271,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
                MediaMetadataCompat mediaMetadata = metadataBuilder.build();
 
-                metadataSession.setMetadata(mediaMetadata);
+                mediaSession.setMetadata(mediaMetadata);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -368,10 +362,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 
     public void skipToNext() {
-        PlaybackQueue playlist_1 = this.playlist;
-        Playlist pos = playlist_1.modes.get(
-                playlist_1.mode);
-        Playlist currentStationMode = pos;
+        Playlist currentStationMode = playlist.modes.get(playlist.mode);
 
         // This wraps forward within the current mode. With 4 stations, index 3 goes to 0 and index
         // 1 goes to 2. With an empty list, size minus 1 is -1, so the index is set to 0.
@@ -389,15 +380,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     public void skipToPrevious() {
-        PlaybackQueue playlist_1 = this.playlist;
-        Playlist pos = playlist_1.modes.get(
-                playlist_1.mode);
-        Playlist currentStationMode = pos;
+        Playlist currentStationMode = playlist.modes.get(playlist.mode);
 
         // This wraps backward. With 4 stations, index 0 goes to 3 and index 2 goes to 1. With an
         // empty list, index 0 becomes -1.
         int i = currentStationMode.index == 0 ? currentStationMode.stations.size() : currentStationMode.index;
-        pos.index = i - 1;
+        currentStationMode.index = i - 1;
 
         if(playlist.currentStation() !=null) {
             ignoreStateChanges = false;
@@ -417,8 +405,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         playlist = new PlaybackQueue();
 
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-
-        new Handler();
 
         registerAppReceiver(commandReceiver,
                 new IntentFilter("wradio.PlayNewAudio")
@@ -592,7 +578,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         /* Destroy Service Resources */
         // Clear Notifications
-        ((NotificationManager)getSystemService(this.NOTIFICATION_SERVICE)).cancel(101);
+        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(101);
 
         // Abandon Audio Focus
         if (this.focusManager != null) focusManager.abandonAudioFocus(this);
@@ -636,7 +622,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             Log.d(logTag, "SERVICE:ONSTARTCOMMAND");
             // Audio focus is requested again on every start command, not only the first. A
             // NullPointerException here stops the service, but the intent is still handled below.
-            focusManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+            focusManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             focusManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         } catch (NullPointerException e) {
             stopSelf();
@@ -764,7 +750,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context)).setLoadControl(new DefaultLoadControl()).build();
 
-            SimpleExoPlayer listenerPlayer = player;
             Player.EventListener listener = new Player.EventListener() {
 
 
@@ -822,9 +807,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 
             };
-            listenerPlayer.addListener(listener);
-
-            SimpleExoPlayer metadataPlayer = player;
+            player.addListener(listener);
 
 
             MetadataOutput  metadataListener =     new   MetadataOutput() {
@@ -928,7 +911,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 }
             };
 
-             metadataPlayer.addMetadataOutput(metadataListener);
+             player.addMetadataOutput(metadataListener);
 
 
             player.setVolume(1.0f);
@@ -956,7 +939,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
 
         DefaultDataSourceFactory dataSourceFactory = new  DefaultDataSourceFactory(
-                serviceContext, null,
+                this, null,
                 new DefaultHttpDataSourceFactory(
                         Util.getUserAgent(this, MediaPlayerService.class.getSimpleName()),
                         null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true

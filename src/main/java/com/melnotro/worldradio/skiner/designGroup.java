@@ -329,10 +329,9 @@ public class designGroup extends FrameLayout {
             // Radii are converted to pixels, one per state. For example, "4;8" gives states 0 and
             // 1. A non-numeric entry makes Float.valueOf throw.
             final String[] radii = radiusSpec.split(";");
-            DisplayScaler r = skinCache;
             float p[] = new float[radii.length];
             for (int i=0; i < radii.length; i++) {
-                p[i] = r.toPixels(Float.valueOf(radii[i]), 1);
+                p[i] = skinCache.toPixels(Float.valueOf(radii[i]), 1);
             }
             cornerRadii = p;
             clipRect.set(0, 0, w, h);
@@ -371,10 +370,9 @@ public class designGroup extends FrameLayout {
         if (borderSpec != null) {
             // There is one [width; color] pair per state, in state order.
             String[] styles = borderSpec.split(";");
-            DisplayScaler r = skinCache;
             int[][] p = new int[styles.length][2];
             for (int i=0; i < styles.length; i++) {
-                p[i] = StringUtils.parseDimension (styles[i], r);
+                p[i] = StringUtils.parseDimension (styles[i], skinCache);
             }
             borderStyles = p;
 
