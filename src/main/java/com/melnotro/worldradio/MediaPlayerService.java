@@ -895,10 +895,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             item=  new StreamItem("Метаданные", "их нет", false);
                         }
 
-                        // item.url is sent as the artist extra. A disabled item clears the display
-                        // with two empty strings and isMeta false.
+                        // A disabled item clears the display with two empty strings and isMeta
+                        // false.
                         if(item.enabled)
-                            broadcastMetadata(item.url, item.title, true);
+                            broadcastMetadata(item.artist, item.title, true);
                         else
                             broadcastMetadata("", "", false);
 

@@ -2,22 +2,22 @@ package d.d.a.imageloader;
 
 public class StreamItem {
 
-  public String url;
+  public String artist;
   public String title;
   /**
    * True unless set through the three-argument constructor.
    */
   public boolean enabled=true;
 
-  public  StreamItem(String url, String title) {
+  public  StreamItem(String artist, String title) {
     this.title=title;
-    this.url=url;
+    this.artist=artist;
   }
 
-  public  StreamItem(String url, String title,Boolean enabled) {
+  public  StreamItem(String artist, String title,Boolean enabled) {
     this.title=title;
     this.enabled=enabled;
-    this.url=url;
+    this.artist=artist;
   }
 
 }
