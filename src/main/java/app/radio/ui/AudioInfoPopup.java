@@ -68,8 +68,6 @@ public class AudioInfoPopup {
     if (!initialized) {
       // All view setup shares one try block, so one failure skips every assignment after it.
       try {
-        LayoutInflater inflater = 
-          (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoader(context);
         View root = LayoutInflater.from(context).inflate(R.layout.audio_info, null, false);
         popup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

@@ -196,7 +196,6 @@ public class SearchFragment extends Fragment {
                     // runs at most once per navigator.
                     try {
                         navigator.genreTags = GenreTags.createGenres(navigator.context);
-                        LayoutInflater layoutInflater = (LayoutInflater) navigator.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View popupView = LayoutInflater.from(navigator.context).inflate(R.layout.select_genre_lite, null, false);
                         // Both sizes are MATCH_PARENT, so the popup fills the screen. The final
                         // true makes it focusable.
